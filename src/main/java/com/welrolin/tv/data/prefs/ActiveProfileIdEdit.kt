@@ -1,0 +1,18 @@
+package com.welrolin.tv.data.prefs
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+class ActiveProfileIdEdit(
+    private val id: Long?,
+    private val prefs: AppPrefs
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(preferences: MutablePreferences) {
+        val currentId = id
+        // A null id removes the key entirely, so readers then see no active profile.
+        if (currentId == null) {
+            preferences.remove(prefs.keyActiveProfile)
+        } else {
+            preferences.set(prefs.keyActiveProfile, currentId)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.welrolin.tv.recording
+
+/** Outcome of one capture attempt. */
+internal sealed interface CaptureOutcome {
+    data object Finished : CaptureOutcome
+    /**
+     * Carries the reason text; Finished needs no payload.
+     */
+    data class Missed(val reason: String) : CaptureOutcome
+}

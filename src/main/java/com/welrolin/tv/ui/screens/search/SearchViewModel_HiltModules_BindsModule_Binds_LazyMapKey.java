@@ -1,0 +1,15 @@
+package com.welrolin.tv.ui.screens.search;
+
+/**
+ * Refers to the lazy class key name for {@link
+ * com.welrolin.tv.ui.screens.search.SearchViewModel}.
+ */
+public final class SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * The typed field keeps the class referenced so it stays tied to the exact fully qualified name
+   * below.
+   */
+  static SearchViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.welrolin.tv.ui.screens.search.SearchViewModel";
+}

@@ -1,0 +1,48 @@
+package com.welrolin.tv.ui.screens.series;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds the two modules that register SeriesDetailViewModel; the private constructor blocks
+ * instances.
+ */
+public final class SeriesDetailViewModel_HiltModules {
+  private SeriesDetailViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map under its class key, created only on request.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SeriesDetailViewModel.class)
+    public abstract ViewModel binds(SeriesDetailViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Puts the same class key into a Boolean map; the value is always true, so only the key
+     * counts.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SeriesDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package com.welrolin.tv.ui.screens.settings
+
+class ItemKeyLookup14(
+    private val key: (Any) -> Any,
+    private val items: kotlin.collections.List<Any>,
+) : (Int) -> Any {
+    /**
+     * Maps position i to its item's key; out-of-range i throws IndexOutOfBoundsException.
+     */
+    override fun invoke(i: Int): Any = key(items[i])
+}

@@ -1,0 +1,8 @@
+package com.welrolin.tv.ui.screens.settings
+
+/**
+ * Returns null for every item, so all string rows share a single content type.
+ */
+object SettingsStringNullType {
+    operator fun invoke(_it: Any?) = null
+}

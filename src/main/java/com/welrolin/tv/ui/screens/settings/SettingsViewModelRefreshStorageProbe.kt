@@ -1,0 +1,4 @@
+package com.welrolin.tv.ui.screens.settings
+
+// Bytes currently reported by the app sink probe.
+internal fun SettingsViewModel.refreshStorageProbe(): Long? = appSinkBytesProbe()

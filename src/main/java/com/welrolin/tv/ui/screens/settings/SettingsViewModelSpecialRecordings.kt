@@ -1,0 +1,9 @@
+package com.welrolin.tv.ui.screens.settings
+
+import kotlinx.coroutines.flow.flatMapLatest
+
+/**
+ * flatMapLatest cancels the previous profile's stream, so profiles never mix.
+ */
+internal val SettingsViewModel.recordings
+    get() = activeProfile.flatMapLatest { p -> recordingRepository.observeRecordings(p.id) }

@@ -146,7 +146,7 @@ class EpgRepository @Inject constructor(
             // The tick is bumped only after every write above has finished, so screens that
             // re-query on it see the new rows.
             _refreshTick.value = _refreshTick.value + 1
-            EpgRefreshResult.Success(programmes = replacement.size, skipped = stats.skipped, derivationDropped = stats.derivationDropped)
+            EpgRefreshResult.Success(programmeCount = replacement.size, skippedCount = stats.skipped, derivationDroppedCount = stats.derivationDropped)
         } catch (e: CancellationException) {
             // Cancellation propagates; it is not reported as a failure.
             throw e

@@ -92,7 +92,7 @@ fun recordingUrlFor(
     val streamId = channel.stableKey.substringAfter(':').toIntOrNull() ?: return null
     return xtream.liveStreamUrl(
         XtreamCreds(
-            baseUrl = XtreamClient.normalizeServer(profile.source),
+            server = XtreamClient.normalizeServer(profile.source),
             username = profile.username.orEmpty(),
             password = profile.password.orEmpty(),
         ),

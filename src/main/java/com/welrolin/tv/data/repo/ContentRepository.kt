@@ -29,6 +29,13 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
+ * Sentinel key for the group of items that have no category.
+ */
+const val UNCATEGORIZED_KEY = "__uncategorized__"
+
+const val UNCATEGORIZED_NAME = "Uncategorized"
+
+/**
  * Owns the refresh pipeline for a profile: it fetches the source (M3U URL, M3U file, or an Xtream
  * account), parses or enumerates it on the IO dispatcher, and replaces the profile's catalog
  * through [ContentDao.replaceAll].
@@ -156,10 +163,10 @@ class ContentRepository @Inject constructor(
         // 0-based, in first-seen order.
         val channels = playlist.channels.mapIndexed { index, channel ->
             position++
-            val key = channel.group ?: "__uncategorized__"
+            val key = channel.group ?: UNCATEGORIZED_KEY
             // Channels with no group share the "__uncategorized__" key, and each category gets its
             // name from the first channel that introduces it.
-            categories.getOrPut(key) { channel.group ?: "Uncategorized" }
+            categories.getOrPut(key) { channel.group ?: UNCATEGORIZED_NAME }
             val epgChannelId = canonicalEpgId(channel.tvgId)
             // Stream keys must be unique per profile; repeated ones get a "#n" suffix.
             val baseKey = "m3u:${epgChannelId ?: channel.name}"
@@ -175,16 +182,16 @@ class ContentRepository @Inject constructor(
             ChannelEntity(
                 profileId = profile.id,
                 categoryKey = key,
-                position = position,
+                number = position,
                 name = channel.name,
                 logoUrl = channel.logoUrl,
-                epgChannelId = epgChannelId,
+                tvgId = epgChannelId,
                 streamUrl = channel.streamUrl,
-                streamKey = streamKey,
+                stableKey = streamKey,
             )
         }
         val categoryEntities = categories.entries.mapIndexed { index, (key, name) ->
-            CategoryEntity(profileId = profile.id, key = key, name = name, position = index)
+            CategoryEntity(profileId = profile.id, key = key, name = name, sortIndex = index)
         }
         // A playlist-declared guide wins for this import; otherwise the profile keeps its current one.
         val importedEpgUrl = playlist.epgUrl ?: profile.epgUrl
@@ -217,26 +224,26 @@ class ContentRepository @Inject constructor(
         val categoryEntities = mutableMapOf<String, String>()
         val channels = uniqueStreams.map { stream ->
             position++
-            val key = stream.categoryId ?: "__uncategorized__"
+            val key = stream.categoryId ?: UNCATEGORIZED_KEY
             categoryEntities.getOrPut(key) {
                 // A category id missing from liveCategories is shown under its raw id.
-                categoryNames[key] ?: if (key == "__uncategorized__") "Uncategorized" else key
+                categoryNames[key] ?: if (key == UNCATEGORIZED_KEY) UNCATEGORIZED_NAME else key
             }
             // The provider's num is used when present. Otherwise the running count over the
             // deduplicated streams is used, so the two sources can mix within one catalog.
             ChannelEntity(
                 profileId = profile.id,
                 categoryKey = key,
-                position = stream.num ?: position,
+                number = stream.num ?: position,
                 name = stream.name,
                 logoUrl = stream.iconUrl,
-                epgChannelId = canonicalEpgId(stream.epgChannelId),
+                tvgId = canonicalEpgId(stream.epgChannelId),
                 streamUrl = xtream.liveStreamUrl(creds, stream.streamId, format),
-                streamKey = "xtream:${stream.streamId}",
+                stableKey = "xtream:${stream.streamId}",
             )
         }
         val categoryList = categoryEntities.entries.mapIndexed { index, (key, name) ->
-            CategoryEntity(profileId = profile.id, key = key, name = name, position = index)
+            CategoryEntity(profileId = profile.id, key = key, name = name, sortIndex = index)
         }
         // The guide URL carries the account credentials as query parameters, which
         // addQueryParameter encodes.

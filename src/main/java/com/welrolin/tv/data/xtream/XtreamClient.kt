@@ -47,7 +47,7 @@ class XtreamClient(private val http: OkHttpClient) {
                 streamId = streamId,
                 num = o.intOrNull("num"),
                 name = o.stringOrNull("name") ?: "Channel $streamId",
-                icon = o.stringOrNull("stream_icon"),
+                iconUrl = o.stringOrNull("stream_icon"),
                 epgChannelId = o.stringOrNull("epg_channel_id"),
                 categoryId = o.stringOrNull("category_id"),
             )
@@ -78,12 +78,12 @@ class XtreamClient(private val http: OkHttpClient) {
             XtreamVodStream(
                 streamId = o.intOrNull("stream_id")!!,
                 name = o.stringOrNull("name")!!,
-                icon = o.stringOrNull("stream_icon").absoluteHttpOrNull(),
+                iconUrl = o.stringOrNull("stream_icon").absoluteHttpOrNull(),
                 categoryId = o.categoryKeyOrNull(),
                 containerExtension = o.stringOrNull("container_extension"),
                 rating = o.stringOrNull("rating"),
                 year = o.firstString("releasedate", "release_date", "releaseDate").yearFrom(),
-                addedMillis = o.longOrNull("added")?.times(1000),
+                addedAtMs = o.longOrNull("added")?.times(1000),
                 plot = o.stringOrNull("plot"),
                 isAdult = o.intOrNull("is_adult") == 1,
             )
@@ -161,8 +161,8 @@ class XtreamClient(private val http: OkHttpClient) {
             plot = info?.stringOrNull("plot"),
             year = info?.firstString("releasedate", "release_date", "releaseDate").yearFrom(),
             rating = info?.stringOrNull("rating"),
-            durationSec = info?.intOrNull("duration_secs"),
-            cover = info?.firstString("movie_image", "cover_big").absoluteHttpOrNull(),
+            durationSecs = info?.intOrNull("duration_secs"),
+            posterUrl = info?.firstString("movie_image", "cover_big").absoluteHttpOrNull(),
             containerExtension = movieData?.stringOrNull("container_extension"),
         )
     }

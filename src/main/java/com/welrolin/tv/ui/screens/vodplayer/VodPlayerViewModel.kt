@@ -149,7 +149,7 @@ class VodPlayerViewModel @Inject constructor(
                 _setupError.value = "Item not found"; return
             }
             val creds = XtreamCreds(
-                host = XtreamClient.normalizeServer(profile.source),
+                server = XtreamClient.normalizeServer(profile.source),
                 username = profile.username ?: "",
                 password = profile.password ?: "",
             )

@@ -187,7 +187,7 @@ class PlayerController(
         // Cancelling here keeps a scheduled retry from restarting playback after the error is
         // shown.
         retryJob?.cancel()
-        _state.value = PlayerUiState.Error(message, fatal = false, errorCode = errorCode)
+        _state.value = PlayerUiState.Error(message, retryable = false, errorCode = errorCode)
     }
 
     private fun enterRetryLadder(message: String, errorCode: Int? = null) {

@@ -93,12 +93,12 @@ class PlayerManager @Inject constructor(
         return lease
     }
 
-    /** Releases every player whose owner starts with [ownerPrefix]. No-op when none match. */
-    fun releaseAllFor(ownerPrefix: String) {
+    /** Releases every player whose owner starts with [owner]. No-op when none match. */
+    fun releaseAllFor(owner: String) {
         requireMainThread()
         // release() removes entries from leases, so iterating a copy avoids a
         // ConcurrentModificationException.
-        snapshot().filter { it.owner.startsWith(ownerPrefix) }.forEach { it.release() }
+        snapshot().filter { it.owner.startsWith(owner) }.forEach { it.release() }
     }
 
     /**

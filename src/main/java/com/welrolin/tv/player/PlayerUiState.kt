@@ -1,7 +1,7 @@
 package com.welrolin.tv.player
 
 /** The UI-level state of the player. */
-internal sealed interface PlayerUiState {
+sealed interface PlayerUiState {
     data object Idle : PlayerUiState
 
     data object Buffering : PlayerUiState

@@ -253,7 +253,7 @@ class VodPlayerViewModel @Inject constructor(
         finished = false
         playerController.play(t.url, PlaybackMode.VOD, at)
         // Rangeless is set again after each play, in the same order as the watchdog fallback.
-        if (_rangeless.value) playerController.setRangeless(true)
+        if (_rangeless.value) playerController.rangeless = true
         armSeekWatchdog(at)
     }
 
@@ -281,7 +281,7 @@ class VodPlayerViewModel @Inject constructor(
                 _rangeless.value = true
                 showTransientNotice(RANGELESS_NOTICE)
                 playerController.play(url, PlaybackMode.VOD, 0L)
-                playerController.setRangeless(true)
+                playerController.rangeless = true
                 revealTransport()
             }
         }

@@ -74,9 +74,7 @@ fun FavoritesScreen(
         if (channels.isNotEmpty()) {
             // A full-width span puts the header on its own row, so each section starts at the
             // first column.
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                FavoritesSectionHeader("Channels")
-            }
+            item(span = { GridItemSpan(maxLineSpan) }, content = channelsSectionHeader)
             // Keys are prefixed by kind because all three sections share one grid, and lazy grid
             // keys must be unique. A channel id and a movie stableKey could otherwise collide.
             items(channels, key = { "ch:${it.id}" }) { ch ->
@@ -90,9 +88,7 @@ fun FavoritesScreen(
             }
         }
         if (movies.isNotEmpty()) {
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                FavoritesSectionHeader("Movies")
-            }
+            item(span = { GridItemSpan(maxLineSpan) }, content = moviesSectionHeader)
             items(movies, key = { "movie:${it.stableKey}" }) { m ->
                 val onClick = remember(m.stableKey) { { onOpenMovie(m.stableKey) } }
                 val onLongClick = remember(m.stableKey) { { model.unfavoriteMovie(m) } }
@@ -105,9 +101,7 @@ fun FavoritesScreen(
             }
         }
         if (series.isNotEmpty()) {
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                FavoritesSectionHeader("Series")
-            }
+            item(span = { GridItemSpan(maxLineSpan) }, content = seriesSectionHeader)
             items(series, key = { "series:${it.stableKey}" }) { s ->
                 val onClick = remember(s.stableKey) { { onOpenSeries(s.stableKey) } }
                 val onLongClick = remember(s.stableKey) { { model.unfavoriteSeries(s) } }
@@ -126,7 +120,7 @@ fun FavoritesScreen(
 }
 
 @Composable
-private fun FavoritesSectionHeader(title: String) {
+internal fun FavoritesSectionHeader(title: String) {
     Text(
         title,
         style = MaterialTheme.typography.titleMedium,

@@ -11,6 +11,7 @@ import com.welrolin.tv.data.repo.FavoritesRepository
 import com.welrolin.tv.data.repo.ProfileRepository
 import com.welrolin.tv.ui.components.TransientNoticeState
 import com.welrolin.tv.ui.components.favoriteToggleNotice
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FavoritesViewModel @Inject constructor(
     profileRepository: ProfileRepository,
     private val favoritesRepository: FavoritesRepository,

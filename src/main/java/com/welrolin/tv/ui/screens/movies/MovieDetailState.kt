@@ -6,7 +6,7 @@ import com.welrolin.tv.data.db.MovieEntity
  * Resolved state for the movie detail route. The movie is looked up from the persisted
  * catalogue as a [MovieEntity]; a movie that cannot be found is [Missing].
  */
-internal sealed interface MovieDetailState {
+sealed interface MovieDetailState {
 
     /** Catalogue lookup in progress. */
     data object Loading : MovieDetailState

@@ -36,7 +36,7 @@ import com.welrolin.tv.data.db.ProfileType
 import com.welrolin.tv.data.db.VodCategoryEntity
 import com.welrolin.tv.ui.components.PosterCard
 import com.welrolin.tv.ui.components.TransientNotice
-import com.welrolin.tv.ui.theme.welrolinSurface
+import com.welrolin.tv.ui.theme.WelrolinSurface
 
 import kotlinx.coroutines.flow.distinctUntilChanged
 
@@ -118,14 +118,14 @@ fun MoviesScreen(
 @Composable
 private fun CategoryPane(
     categories: List<VodCategoryEntity>,
-    selectedKey: String,
+    selectedKey: String?,
     onSelect: (String) -> Unit,
 ) {
     LazyColumn(
         modifier = Modifier
             .width(220.dp)
             .fillMaxHeight()
-            .background(welrolinSurface)
+            .background(WelrolinSurface)
             .padding(horizontal = 8.dp, vertical = 24.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
@@ -146,7 +146,7 @@ private fun CategoryPane(
 @Composable
 private fun MovieGrid(
     posters: List<MoviePoster>,
-    selectedKey: String,
+    selectedKey: String?,
     onOpenMovie: (String) -> Unit,
     onToggleFavorite: (String) -> Unit,
     onScrolled: (loadedCount: Int, lastVisibleIndex: Int) -> Unit,
@@ -180,7 +180,7 @@ private fun MovieGrid(
         items(count = posters.size, key = { posters[it].stableKey }) { index ->
             val poster = posters[index]
             PosterCard(
-                name = poster.name,
+                title = poster.name,
                 posterUrl = poster.posterUrl,
                 onClick = remember(poster.stableKey) { { onOpenMovie(poster.stableKey) } },
                 onLongClick = remember(poster.stableKey) { { onToggleFavorite(poster.stableKey) } },

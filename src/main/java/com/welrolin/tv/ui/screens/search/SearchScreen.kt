@@ -22,9 +22,15 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
-import com.welrolin.tv.ui.theme.welrolinAccent
-import com.welrolin.tv.ui.theme.welrolinBackground
-import com.welrolin.tv.ui.theme.welrolinSurface
+import androidx.tv.material3.ListItem
+import com.welrolin.tv.data.db.ChannelEntity
+import com.welrolin.tv.data.db.MovieEntity
+import com.welrolin.tv.data.db.SeriesEntity
+import com.welrolin.tv.data.search.SearchMapping
+import com.welrolin.tv.ui.theme.WelrolinAccent
+import com.welrolin.tv.ui.theme.WelrolinBackground
+import com.welrolin.tv.ui.theme.WelrolinSurface
+import java.util.Date
 import java.text.SimpleDateFormat
 import java.util.Locale
 import androidx.compose.material3.MaterialTheme as M3MaterialTheme
@@ -145,10 +151,47 @@ private fun SearchSectionHeader(label: String) {
 private fun M3Dark(content: @Composable () -> Unit) {
     M3MaterialTheme(
         colorScheme = darkColorScheme(
-            primary = welrolinAccent,
-            background = welrolinBackground,
-            surface = welrolinSurface,
+            primary = WelrolinAccent,
+            background = WelrolinBackground,
+            surface = WelrolinSurface,
         ),
         content = content,
+    )
+}
+
+@Composable
+private fun ChannelResultItem(channel: ChannelEntity, onPlayChannel: (Long) -> Unit) {
+    ListItem(
+        selected = false,
+        onClick = { onPlayChannel(channel.id) },
+        headlineContent = { Text("${channel.number}  ${channel.name}") },
+    )
+}
+
+@Composable
+private fun ProgrammeResultItem(hit: SearchMapping.ProgrammeHit, onPlayChannel: (Long) -> Unit, fmt: SimpleDateFormat) {
+    ListItem(
+        selected = false,
+        onClick = { onPlayChannel(hit.channel.id) },
+        headlineContent = { Text(hit.programme.title) },
+        supportingContent = { Text("${fmt.format(Date(hit.programme.startMs))} · ${hit.channel.name}", color = Color(0xFF8A93A6)) },
+    )
+}
+
+@Composable
+private fun MovieResultItem(movie: MovieEntity, onOpenMovie: (String) -> Unit) {
+    ListItem(
+        selected = false,
+        onClick = { onOpenMovie(movie.stableKey) },
+        headlineContent = { Text(movie.name) },
+    )
+}
+
+@Composable
+private fun SeriesResultItem(series: SeriesEntity, onOpenSeries: (String) -> Unit) {
+    ListItem(
+        selected = false,
+        onClick = { onOpenSeries(series.stableKey) },
+        headlineContent = { Text(series.name) },
     )
 }

@@ -282,7 +282,7 @@ private fun EpisodeList(
                     val progressFraction = row.progressFraction
                     val isWatched = SeriesDisplay.isWatched(progressFraction)
                     Button(
-                        onClick = { onPlay(row.episode.id) },
+                        onClick = { onPlay(row.episode.stableKey) },
                         modifier = Modifier
                             .fillMaxWidth()
                             .let { base ->
@@ -295,7 +295,7 @@ private fun EpisodeList(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Text(
-                                text = "E${row.episode.episode}",
+                                text = "E${row.episode.episodeNum}",
                                 style = MaterialTheme.typography.labelLarge,
                             )
                             // The weight is measured after the unweighted episode label and
@@ -317,14 +317,14 @@ private fun EpisodeList(
                                     )
                                 }
                                 Text(
-                                    text = row.episode.name,
+                                    text = row.episode.title,
                                     style = MaterialTheme.typography.bodyLarge,
                                     maxLines = 1,
                                     overflow = TextOverflow.Ellipsis,
                                 )
-                                row.episode.runtimeSeconds?.let { seconds ->
+                                SeriesDisplay.formatDuration(row.episode.durationSecs)?.let { runtime ->
                                     Text(
-                                        text = "${(seconds / 60.0).toInt()} min",
+                                        text = runtime,
                                         color = Color(0xFF8A93A6),
                                         style = MaterialTheme.typography.labelSmall,
                                     )

@@ -9,6 +9,7 @@ import com.welrolin.tv.data.db.SeriesEntity
 import com.welrolin.tv.data.db.VodDao
 import com.welrolin.tv.data.repo.ProfileRepository
 import com.welrolin.tv.data.repo.VodRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -27,6 +28,7 @@ import kotlinx.coroutines.flow.stateIn
  * The series row is read from Room once; episodes are fetched on demand via
  * [VodRepository.ensureEpisodes] and then observed from Room.
  */
+@HiltViewModel
 class SeriesDetailViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val profileRepository: ProfileRepository,

@@ -64,6 +64,9 @@ object SeriesDisplay {
         rows.indexOfFirst { it.progressFraction?.let { f -> f > 0f && f < 0.95f } == true }
             .takeIf { it >= 0 } ?: 0
 
+    /** An episode counts as watched once its progress reaches 95 %, where resuming stops. */
+    fun isWatched(progressFraction: Float?): Boolean = progressFraction != null && progressFraction >= 0.95f
+
     /** "S{season}E{episode}" label, zero-padded (e.g. `S02E05`); locale-independent formatting. */
     fun episodeLabel(season: Int, episodeNum: Int): String =
         "S%02dE%02d".format(Locale.US, season, episodeNum)

@@ -36,7 +36,7 @@ import com.welrolin.tv.data.db.SeriesPoster
 import com.welrolin.tv.data.db.VodCategoryEntity
 import com.welrolin.tv.ui.components.PosterCard
 import com.welrolin.tv.ui.components.TransientNotice
-import com.welrolin.tv.ui.theme.welrolinSurface
+import com.welrolin.tv.ui.theme.WelrolinSurface
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
@@ -94,9 +94,9 @@ fun SeriesScreen(
 }
 
 @Composable
-private fun CategoryPane(categories: List<VodCategoryEntity>, selectedKey: String, onSelect: (String) -> Unit) {
+private fun CategoryPane(categories: List<VodCategoryEntity>, selectedKey: String?, onSelect: (String) -> Unit) {
     LazyColumn(
-        modifier = Modifier.width(220.dp).fillMaxHeight().background(welrolinSurface).padding(horizontal = 8.dp, vertical = 24.dp),
+        modifier = Modifier.width(220.dp).fillMaxHeight().background(WelrolinSurface).padding(horizontal = 8.dp, vertical = 24.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
         // Category keys must be unique for the same reason, and selection is matched by key, not
@@ -115,7 +115,7 @@ private fun CategoryPane(categories: List<VodCategoryEntity>, selectedKey: Strin
 @Composable
 private fun SeriesGrid(
     posters: List<SeriesPoster>,
-    selectedKey: String,
+    selectedKey: String?,
     onOpenSeries: (String) -> Unit,
     onToggleFavorite: (String) -> Unit,
     onScrolled: (totalItemsCount: Int, lastVisibleIndex: Int) -> Unit,

@@ -8,6 +8,7 @@ import com.welrolin.tv.data.repo.ProfileRepository
 import com.welrolin.tv.data.repo.VodRepository
 import com.welrolin.tv.ui.components.TransientNoticeState
 import com.welrolin.tv.ui.components.favoriteToggleNotice
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SeriesViewModel @Inject constructor(
     profileRepository: ProfileRepository,
     private val vodDao: VodDao,
@@ -31,7 +33,7 @@ class SeriesViewModel @Inject constructor(
     /**
      * An error is shown only when it belongs to the active profile.
      */
-    val lastVodError: StateFlow<String?> = combine(vodRepository.getLastVodError(), profile) { error, active ->
+    val lastVodError: StateFlow<String?> = combine(vodRepository.lastVodError, profile) { error, active ->
         if (error == null || active == null || error.profileId != active.id) null else error.message
     }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
@@ -78,7 +80,7 @@ class SeriesViewModel @Inject constructor(
     }
 
     private val notice = TransientNoticeState()
-    val noticeMessage: StateFlow<String> = notice.message
+    val noticeMessage: StateFlow<String?> = notice.message
 
     private val favoriteSeriesKeys: StateFlow<Set<String>> = profile.filterNotNull()
         .flatMapLatest { active -> favoritesRepository.series(active.id) }

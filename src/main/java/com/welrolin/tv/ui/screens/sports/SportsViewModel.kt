@@ -110,7 +110,7 @@ class SportsViewModel @Inject constructor(
         matched.mapNotNull { cat ->
             // Movies are grouped by the bare VOD category id, so strip the
             // "vod:" adapter-row prefix before looking up.
-            val m = byCategory[cat.key.removePrefix("vod:")].orEmpty()
+            val m = byCategory[cat.key.removePrefix(SportsFilter.VOD_KEY_PREFIX)].orEmpty()
             if (m.isEmpty()) null else SportsPosterRail(cat, m)
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())

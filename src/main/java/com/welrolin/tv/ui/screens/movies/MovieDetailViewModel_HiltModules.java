@@ -1,0 +1,47 @@
+package com.welrolin.tv.ui.screens.movies;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds the two modules that register MovieDetailViewModel; the private constructor blocks instances.
+ */
+public final class MovieDetailViewModel_HiltModules {
+  private MovieDetailViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map under its class key, created only on request.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(MovieDetailViewModel.class)
+    public abstract ViewModel binds(MovieDetailViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Puts the same class key into a Boolean map; the value is always true, so only the key
+     * counts.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(MovieDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -31,7 +31,7 @@ class SeriesViewModel @Inject constructor(
     /**
      * An error is shown only when it belongs to the active profile.
      */
-    val lastVodError: StateFlow<String?> = combine(vodRepository.getLastVodError(), profile) { error, active ->
+    val lastVodError: StateFlow<String?> = combine(vodRepository.lastVodError, profile) { error, active ->
         if (error == null || active == null || error.profileId != active.id) null else error.message
     }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 

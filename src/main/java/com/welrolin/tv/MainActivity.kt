@@ -8,12 +8,19 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.welrolin.tv.data.prefs.AppPrefs
+import com.welrolin.tv.ui.AppRoot
+import com.welrolin.tv.ui.theme.WelrolinTheme
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+
+/** The app's screen: its theme around the root. */
+@Composable
+fun Welrolin() = WelrolinTheme { AppRoot() }
 
 @AndroidEntryPoint
 class MainActivity : ComponentActivity() {

@@ -27,8 +27,11 @@ import androidx.tv.material3.Icon
 import androidx.tv.material3.ListItem
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
+import com.welrolin.tv.ui.screens.livetv.LiveTvScreen
+import com.welrolin.tv.ui.screens.multiscreen.MultiScreenScreen
 import com.welrolin.tv.ui.screens.onboarding.AddProfileScreen
-import com.welrolin.tv.ui.theme.welrolinSurface
+import com.welrolin.tv.ui.screens.vodplayer.VodPlayerScreen
+import com.welrolin.tv.ui.theme.WelrolinSurface
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -74,7 +77,7 @@ fun AppRoot(model: MainViewModel = hiltViewModel()) {
 @Composable
 private fun LoadingScreen() {
     androidx.compose.foundation.layout.Box(
-        modifier = Modifier.fillMaxSize().background(com.welrolin.tv.ui.theme.welrolinBackground),
+        modifier = Modifier.fillMaxSize().background(com.welrolin.tv.ui.theme.WelrolinBackground),
         contentAlignment = Alignment.Center,
     ) { androidx.tv.material3.Text("WelrolinTV", style = androidx.tv.material3.MaterialTheme.typography.displaySmall) }
 }
@@ -92,7 +95,7 @@ private fun MainScaffold() {
     val nav = rememberNavController()
     val entry by nav.currentBackStackEntryAsState()
     val route = entry?.destination?.route
-    Row(modifier = Modifier.fillMaxSize().background(com.welrolin.tv.ui.theme.welrolinBackground)) {
+    Row(modifier = Modifier.fillMaxSize().background(com.welrolin.tv.ui.theme.WelrolinBackground)) {
         // The destination route is the registered pattern, query template included (for example
         // "livetv?channelId={channelId}"), which is why isFullScreenRoute matches by prefix.
         if (!isFullScreenRoute(route)) NavRail(nav)
@@ -101,7 +104,7 @@ private fun MainScaffold() {
                 onPlayChannel = { id -> nav.navigate("livetv?channelId=$id") },
                 onOpenLiveTv = { nav.navigate(Screen.LiveTv.route) },
                 onOpenFavorites = { nav.navigate(Screen.Favorites.route) },
-                onNavigate = { r -> nav.navigate(r) { launchSingleTop = true } },
+                onNavigateRoute = { r -> nav.navigate(r) { launchSingleTop = true } },
             ) }
             // When no channelId query is given, the argument reads -1L.
             composable(
@@ -144,7 +147,7 @@ private fun MainScaffold() {
                 onOpenMovie = { key -> nav.navigate("movies/detail/${Uri.encode(key)}") { launchSingleTop = true } },
                 onOpenSeries = { key -> nav.navigate("series/detail/${Uri.encode(key)}") { launchSingleTop = true } },
             ) }
-            composable(Screen.MultiScreen.route) { MultiScreen() }
+            composable(Screen.MultiScreen.route) { MultiScreenScreen() }
             composable(Screen.Settings.route) { com.welrolin.tv.ui.screens.settings.SettingsScreen(
                 onAddProfile = { nav.navigate("addprofile") },
             ) }
@@ -161,7 +164,7 @@ private fun NavRail(nav: NavHostController) {
     val entry by nav.currentBackStackEntryAsState()
     val route = entry?.destination?.route
     Column(
-        modifier = Modifier.fillMaxHeight().width(200.dp).background(welrolinSurface).padding(12.dp),
+        modifier = Modifier.fillMaxHeight().width(200.dp).background(WelrolinSurface).padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
         Text("WelrolinTV", modifier = Modifier.padding(12.dp), style = MaterialTheme.typography.titleMedium)

@@ -23,8 +23,8 @@ import androidx.tv.material3.Text
 
 import coil.compose.SubcomposeAsyncImage
 
-import com.welrolin.tv.ui.theme.welrolinAccent
-import com.welrolin.tv.ui.theme.welrolinSurface
+import com.welrolin.tv.ui.theme.WelrolinAccent
+import com.welrolin.tv.ui.theme.WelrolinSurface
 
 // Fixed width of a poster card.
 private const val POSTER_WIDTH_DP = 120
@@ -75,7 +75,7 @@ public fun PosterCard(
                     // The image is a visual duplicate of the title text beside it.
                     contentDescription = null,
                     modifier = Modifier.fillMaxSize(),
-                    loading = { Box(modifier = Modifier.fillMaxSize().background(color = welrolinSurface)) },
+                    loading = { Box(modifier = Modifier.fillMaxSize().background(color = WelrolinSurface)) },
                     error = { PosterFallbackTile(title = title) },
                     contentScale = ContentScale.Crop,
                 )
@@ -89,7 +89,7 @@ public fun PosterCard(
                         Modifier
                             .align(alignment = Alignment.BottomCenter)
                             .fillMaxWidth(),
-                    color = welrolinAccent,
+                    color = WelrolinAccent,
                     trackColor = Color.Black.copy(alpha = 0.5f),
                 )
             }
@@ -109,7 +109,7 @@ public fun PosterCard(
 @Composable
 private fun PosterFallbackTile(title: String) {
     Box(
-        modifier = Modifier.fillMaxSize().background(color = welrolinSurface),
+        modifier = Modifier.fillMaxSize().background(color = WelrolinSurface),
         contentAlignment = Alignment.Center,
     ) {
         // Here the title is the whole artwork, so it gets two centered lines instead of one.

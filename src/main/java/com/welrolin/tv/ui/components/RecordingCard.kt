@@ -24,8 +24,8 @@ import androidx.tv.material3.Card
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.welrolin.tv.data.recording.RecordingProgress
-import com.welrolin.tv.ui.theme.welrolinAccent
-import com.welrolin.tv.ui.theme.welrolinSurface
+import com.welrolin.tv.ui.theme.WelrolinAccent
+import com.welrolin.tv.ui.theme.WelrolinSurface
 import kotlinx.coroutines.flow.StateFlow
 import java.util.Locale
 
@@ -91,7 +91,7 @@ fun RecordingCard(
             modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(16f / 9f)
-                .background(welrolinSurface),
+                .background(WelrolinSurface),
         ) {
             // The poster has no image, so the title is drawn centered on it, up to three lines,
             // and repeated on one line in the caption.
@@ -137,7 +137,7 @@ fun RecordingCard(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
                         .fillMaxWidth(),
-                    color = welrolinAccent,
+                    color = WelrolinAccent,
                     trackColor = Color.Black.copy(alpha = 0.5f),
                 )
             }
@@ -192,7 +192,7 @@ private fun RecordingLiveCounter(
     Text(
         text,
         style = MaterialTheme.typography.bodySmall,
-        color = welrolinAccent,
+        color = WelrolinAccent,
         maxLines = 1,
         overflow = TextOverflow.Ellipsis,
     )

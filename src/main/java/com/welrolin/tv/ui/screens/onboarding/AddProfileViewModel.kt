@@ -52,15 +52,15 @@ class AddProfileViewModel @Inject constructor(
             try {
                 val entity = when (type) {
                     ProfileType.M3U_URL -> ProfileEntity(
-                        name = name, type = type, url = source.trim(),
+                        name = name, type = type, source = source.trim(),
                     )
                     // A file source is stored untrimmed, unlike a URL.
                     ProfileType.M3U_FILE -> ProfileEntity(
-                        name = name, type = type, url = source,
+                        name = name, type = type, source = source,
                     )
                     // Blank-padded credentials are trimmed; null credentials stay null.
                     ProfileType.XTREAM -> ProfileEntity(
-                        name = name, type = type, url = XtreamClient.normalizeServer(source),
+                        name = name, type = type, source = XtreamClient.normalizeServer(source),
                         username = username?.trim(), password = password?.trim(),
                     )
                 }

@@ -33,6 +33,7 @@ import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import com.welrolin.tv.data.db.ChannelEntity
 import com.welrolin.tv.data.recording.RecordingProgress
+import com.welrolin.tv.ui.Screen
 import com.welrolin.tv.ui.components.PosterCard
 import com.welrolin.tv.ui.components.TransientNotice
 import java.text.SimpleDateFormat
@@ -45,13 +46,14 @@ fun HomeScreen(
     onPlayChannel: (Long) -> Unit,
     onOpenLiveTv: () -> Unit,
     onOpenFavorites: () -> Unit,
-    onNavigateRoute: (String) -> Unit,
+    onNavigate: (String) -> Unit,
     model: HomeViewModel = hiltViewModel(),
 ) {
     val staleError by model.staleError.collectAsState()
     val continueItems by model.continueItems.collectAsState()
     val favoriteChannels by model.favoriteChannels.collectAsState()
-    val categoryCards by model.categoryCards.collectAsState()
+    val categoryCardsState = model.categoryCards.collectAsState()
+    val categoryCards by categoryCardsState
     val recordings by model.recordings.collectAsState()
     val recordingResume by model.recordingResume.collectAsState()
     val noticeMessage by model.noticeMessage.collectAsState()
@@ -63,33 +65,35 @@ fun HomeScreen(
         ) {
             // The banner is the first item and can appear together with the empty state.
             staleError?.let { s ->
-                item { StaleErrorBanner(s) }
+                item { PlaylistErrorBanner(s) }
             }
 
             // Recordings are part of the overall emptiness: a device
             // with only saved recordings is not empty.
             if (continueItems.isEmpty() && favoriteChannels.isEmpty() &&
                 categoryCards.isEmpty() && recordings.isEmpty()
-            ) item { HomeEmptyState() }
+            ) item(content = ComposableSingletonsHomeScreenKt.lambda1)
 
             // Rails are ordered: continue, recordings, favorites, categories. Each one is omitted
             // when its list is empty.
             if (continueItems.isNotEmpty()) item {
-                ContinueRail(continueItems, onNavigateRoute, model::onContinueItemLongClick)
+                ContinueRail(continueItems, onNavigate, model::toggleContinueFavorite)
             }
 
             if (recordings.isNotEmpty()) item {
                 RecordingsRail(
                     list = recordings,
                     resume = recordingResume,
-                    flow = model.recordingProgress,
-                    onRecordingClick = model::onRecordingClick,
-                    onRecordingAction = model::onRecordingAction,
+                    flow = model.activeProgress,
+                    // A recording still running or failed shows its notice; any other plays.
+                    onRecordingClick = { tile ->
+                        recordingOpenNotice(tile.status, tile.failureReason)?.let(model::showRecordingNotice)
+                            ?: onNavigate(recordingRoute(tile.id))
+                    },
+                    onRecordingAction = model::showManageRecordingsHint,
+                    // The recordings library is the Recordings section of Settings.
                     trailing = {
-                        PrimaryButton(
-                            label = "Open recording library",
-                            onClick = { onNavigateRoute(Routes.RECORDINGS) },
-                        )
+                        Card(onClick = { onNavigate(Screen.Settings.route) }, content = ComposableSingletonsHomeScreenKt.lambda2)
                     },
                 )
             }
@@ -99,40 +103,14 @@ fun HomeScreen(
                     title = "Favorite Channels",
                     list = favoriteChannels,
                     onPlayChannel = onPlayChannel,
-                    onChannelLongClick = model::onChannelLongClick,
+                    onChannelLongClick = model::toggleFavorite,
                     trailing = {
-                        PrimaryButton(label = "Open Live TV", onClick = onOpenFavorites)
+                        Card(onClick = onOpenFavorites, content = ComposableSingletonsHomeScreenKt.lambda3)
                     },
                 )
             }
 
-            if (categoryCards.isNotEmpty()) item {
-                Column {
-                    RailTitle("Your categories")
-                    LazyRow(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                        // Category ids key the row and must not repeat.
-                        items(categoryCards, key = { it.id }) { c ->
-                            // Category card; opens Live TV.
-                            Card(
-                                onClick = onOpenLiveTv,
-                                modifier = Modifier.padding(8.dp).width(180.dp).height(96.dp),
-                            ) {
-                                Column(
-                                    modifier = Modifier.fillMaxSize().padding(12.dp),
-                                    verticalArrangement = Arrangement.Center,
-                                ) {
-                                    Text(
-                                        text = c.name.orEmpty(),
-                                        maxLines = 1,
-                                        overflow = TextOverflow.Ellipsis,
-                                    )
-                                    Text(text = c.channelNumberLabel(), maxLines = 1)
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            if (categoryCards.isNotEmpty()) item(content = categoryRailItem(categoryCardsState, onOpenLiveTv))
         }
         // This is drawn after the list in the Box, so it overlays the top of the scrolled content.
         TransientNotice(noticeMessage, Modifier.align(Alignment.TopCenter))
@@ -167,13 +145,13 @@ internal fun recordingRoute(id: Long): String = "vodplayer?itemKey=${Uri.encode(
 
 /**
  * The Home "Recordings" rail: this device's saved recordings. A tile's
- * long-press offers delete; [trailing], when given, follows the last tile.
+ * long-press shows where to delete it; [trailing], when given, follows the last tile.
  */
 @Composable
 private fun RecordingsRail(
     list: List<RecordingTile>,
     resume: Map<String, Float>,
-    flow: StateFlow<RecordingProgress>,
+    flow: StateFlow<RecordingProgress?>,
     onRecordingClick: (RecordingTile) -> Unit,
     onRecordingAction: () -> Unit,
     trailing: (@Composable () -> Unit)? = null,
@@ -184,61 +162,9 @@ private fun RecordingsRail(
     Column {
         RailTitle("Recordings")
         LazyRow(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+            val tile = recordingsRailRecordingItem(list, timeFmt, flow, resume, onRecordingAction, onRecordingClick)
             // Keys are recording ids and must be unique in the row.
-            items(list, key = { it.id }) { tile ->
-                val suffix = when {
-                    // Only UPLOADED and FAILED get a suffix line; other statuses show none.
-                    tile.status == "UPLOADED" -> " · Uploaded"
-                    tile.status == "FAILED" -> " · Failed"
-                    else -> null
-                }
-                // Resume positions are keyed "rec:<id>", the same itemKey that recordingRoute
-                // encodes; a tile with id 7 looks up "rec:7". A missing entry hides the watched
-                // line.
-                val resumeFraction = resume["rec:${tile.id}"]
-                // This is remembered inside the id-keyed item, so an open delete dialog stays with
-                // its tile when the list reorders.
-                var showDelete by remember { mutableStateOf(false) }
-                Card(
-                    onClick = { onRecordingClick(tile) },
-                    onLongClick = { showDelete = true },
-                    modifier = Modifier.width(200.dp),
-                ) {
-                    Column(Modifier.padding(12.dp)) {
-                        BidiTitleRow(
-                            title = "${tile.sourceChannelName} · ${timeFmt.format(Date(tile.completedAtEpochMs))}",
-                            badge = "▶",
-                            modifier = Modifier.fillMaxWidth(),
-                        )
-                        if (suffix != null) {
-                            Text(text = suffix, maxLines = 1)
-                        }
-                        if (resumeFraction != null) {
-                            // toInt truncates, so 0.999 shows "99% watched" and only a stored 1.0
-                            // reaches 100%.
-                            Text(text = "${(resumeFraction * 100).toInt()}% watched", maxLines = 1)
-                        }
-                    }
-                    // This sits outside the padded Column, so it spans the card under the text
-                    // with its own 12dp side padding.
-                    RecordingProgressBar(
-                        id = tile.id, flow = flow,
-                        modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp),
-                    )
-                }
-                // A tile still RECORDING gets the refusal variant; every other status asks for
-                // confirmation. onConfirm hides the dialog before running the action.
-                if (showDelete) RecordingDeleteDialog(
-                    title = tile.sourceChannelName,
-                    deletable = when {
-                        tile.status == "RECORDING" ->
-                            com.welrolin.tv.data.recording.DeleteDecision.REFUSE_RECORDING
-                        else -> com.welrolin.tv.data.recording.DeleteDecision.CONFIRM
-                    },
-                    onConfirm = { showDelete = false; onRecordingAction() },
-                    onDismiss = { showDelete = false },
-                )
-            }
+            items(list.size, key = { list[it].id }) { index -> tile(index) }
             // The trailing button is its own item after the tiles and scrolls with them.
             if (trailing != null) item { trailing() }
         }
@@ -246,7 +172,7 @@ private fun RecordingsRail(
 }
 
 @Composable
-private fun RailTitle(title: String) {
+internal fun RailTitle(title: String) {
     // This emits two siblings into the caller's layout, so it must be called inside a Column to
     // stack the title above the 12dp gap.
     Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
@@ -268,8 +194,8 @@ private fun ChannelRail(
     Column {
         RailTitle(title)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-            items(list, key = { it.id }) { c ->
-                ChannelCard(c, onClick = { onPlayChannel(c.id) }, onLongClick = { onChannelLongClick(c) })
+            items(list.size, key = { list[it].id }) { index ->
+                ChannelRailItem(index, list, onPlayChannel, onChannelLongClick)
             }
             // This is appended after the last channel tile in the same row.
             if (trailing != null) item { trailing() }
@@ -289,46 +215,42 @@ private fun ContinueRail(
         LazyRow(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             // The key joins kind and itemKey because the same itemKey can appear under two kinds.
             // LazyRow throws on duplicate keys.
-            items(list, key = { "${it.kind}:${it.itemKey}" }) { c ->
-                ContinueCard(
-                    c,
-                    onClick = { onOpen(c.itemKey) },
-                    onLongClick = { onItemLongClick(c) },
-                )
+            items(list.size, key = { "${list[it].kind}:${list[it].itemKey}" }) { index ->
+                ContinueRailItem(index, list, onOpen, onItemLongClick)
             }
         }
     }
 }
 
 @Composable
-private fun ContinueCard(
-    entry: ContinueItem,
+internal fun ContinueCard(
+    item: ContinueItem,
     onClick: () -> Unit,
     onLongClick: () -> Unit,
 ) {
     // Only kind "CHANNEL" gets the logo card. Every other kind uses PosterCard with a progress
     // fraction.
-    if (entry.kind == "CHANNEL") {
+    if (item.kind == "CHANNEL") {
         // Mirrors ChannelCard; channels show no progress bar.
         Card(onClick = onClick, modifier = Modifier.width(160.dp), onLongClick = onLongClick) {
             Column(Modifier.padding(12.dp)) {
                 AsyncImage(
-                    model = entry.imageUrl,
+                    model = item.imageUrl,
                     contentDescription = null,
                     modifier = Modifier.fillMaxWidth().height(64.dp),
                     contentScale = ContentScale.Fit,
                 )
                 Spacer(Modifier.height(8.dp))
-                Text(entry.title, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(item.title, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
     } else {
         PosterCard(
-            title = entry.title,
-            imageUrl = entry.imageUrl,
+            title = item.title,
+            posterUrl = item.imageUrl,
             onClick = onClick,
             onLongClick = onLongClick,
-            progressFraction = entry.progressFraction,
+            progressFraction = item.progressFraction,
         )
     }
 }

@@ -14,6 +14,7 @@ import com.welrolin.tv.data.repo.FavoritesRepository
 import com.welrolin.tv.data.repo.ProfileRepository
 import com.welrolin.tv.ui.components.TransientNoticeState
 import com.welrolin.tv.ui.components.favoriteToggleNotice
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -29,6 +30,8 @@ import kotlinx.coroutines.launch
  * Home screen state. Every list follows the active profile; on a profile switch flatMapLatest
  * drops the previous profile's sources.
  */
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     profileRepository: ProfileRepository,
     private val contentDao: ContentDao,

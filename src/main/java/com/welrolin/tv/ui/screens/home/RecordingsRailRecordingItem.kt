@@ -3,6 +3,7 @@ package com.welrolin.tv.ui.screens.home
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import com.welrolin.tv.data.recording.RecordingProgress
 import com.welrolin.tv.ui.components.RecordingCard
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -16,7 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 fun recordingsRailRecordingItem(
     items: List<RecordingTile>,
     dateFmt: SimpleDateFormat,
-    activeProgress: StateFlow<PlaybackProgress?>,
+    activeProgress: StateFlow<RecordingProgress?>,
     resume: Map<String, Float>,
     onLongClick: () -> Unit,
     onOpen: (RecordingTile) -> Unit,
@@ -30,7 +31,7 @@ fun recordingsRailRecordingItem(
         status = r.status,
         recordingId = r.id,
         activeProgress = activeProgress,
-        resumeFraction = resume["rec:${r.id}"],
+        progressFraction = resume["rec:${r.id}"],
         onClick = open,
         onLongClick = onLongClick,
     )

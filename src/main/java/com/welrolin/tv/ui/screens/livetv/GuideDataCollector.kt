@@ -3,7 +3,7 @@ package com.welrolin.tv.ui.screens.livetv
 import com.welrolin.tv.data.db.ChannelEntity
 import kotlinx.coroutines.flow.FlowCollector
 
-class GuideDataCollector(
+internal class GuideDataCollector(
     private val collector: FlowCollector<GuideData>,
     private val query: GuideQuery,
     private val viewModel: LiveTvViewModel,
@@ -19,7 +19,7 @@ class GuideDataCollector(
         val rows = value.map { channel ->
             GuideRow(
                 channel = channel,
-                programs = channel.tvgId?.let(allEpg::get).orEmpty(),
+                programmes = channel.tvgId?.let(allEpg::get).orEmpty(),
             )
         }
         collector.emit(

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Every upstream channel list triggers a fresh EPG lookup against the same fixed query.
  */
-class GuideDataFlow(
+internal class GuideDataFlow(
     private val upstream: Flow<List<ChannelEntity>>,
     private val query: GuideQuery,
     private val viewModel: LiveTvViewModel,

@@ -4,7 +4,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.map
 
 /** Switches to the guide data of the current query; a closed or incomplete query gives empty data. */
 internal class GuideDataSwitch(private val model: LiveTvViewModel) {
@@ -17,23 +16,8 @@ internal class GuideDataSwitch(private val model: LiveTvViewModel) {
         val flow: Flow<GuideData> = if (!query.open || query.categoryKey == null || query.windowStartMs == 0L) {
             flowOf(GuideData(emptyList(), 0L, 0L))
         } else {
-            model.contentDao
-                .observeChannels(query.profileId, query.categoryKey)
-                .map { channels ->
-                    val tvgIds = channels.mapNotNull { it.epgChannelId }
-                    // Truncates to a whole minute, e.g. 125_000 becomes 120_000.
-                    val startMillis = query.windowStartMs / 60000 * 60000
-                    // The 1000L makes the product a Long, so the multiplication is done in Long.
-                    val endMillis = startMillis + GRID_HOURS * 3600 * 1000L
-                    GuideData(
-                        channels,
-                        startMillis,
-                        endMillis,
-                        EpgTiming.indexByChannel(
-                            model.epgLookup.programsForChannels(tvgIds, startMillis, endMillis),
-                        ),
-                    )
-                }
+            // Each channel list becomes rows with the window's programmes (see GuideDataCollector).
+            GuideDataFlow(model.contentDao.observeChannels(query.profileId, query.categoryKey), query, model)
         }
         collector.emitAll(flow)
     }

@@ -35,6 +35,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
 /**
@@ -46,13 +47,13 @@ import kotlinx.coroutines.launch
 class LiveTvViewModel @Inject constructor(
     playerManager: PlayerManager,
     profileRepository: ProfileRepository,
-    private val contentDao: ContentDao,
+    internal val contentDao: ContentDao,
     private val favoritesRepository: FavoritesRepository,
     private val recentDao: RecentDao,
-    private val epgLookup: EpgLookup,
+    internal val epgLookup: EpgLookup,
     private val epgRepository: EpgRepository,
     /** DVR: start/stop/schedule recordings. */
-    private val recordingRepository: RecordingRepository,
+    internal val recordingRepository: RecordingRepository,
     prefs: AppPrefs,
     savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
@@ -92,7 +93,7 @@ class LiveTvViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** The channel currently tuned into the player. */
-    private val _currentChannel = MutableStateFlow<ChannelEntity?>(null)
+    internal val _currentChannel = MutableStateFlow<ChannelEntity?>(null)
     val currentChannel: StateFlow<ChannelEntity?> = _currentChannel
 
     /** Banner overlay, shown on every tune. */
@@ -129,7 +130,7 @@ class LiveTvViewModel @Inject constructor(
 
     private var bannerEpgJob: Job? = null
 
-    private fun loadBannerEpg(channel: ChannelEntity) {
+    internal fun loadBannerEpg(channel: ChannelEntity) {
         // Cancels the previous lookup and clears the banner first, so a late result for the old
         // channel cannot overwrite the new one.
         bannerEpgJob?.cancel()
@@ -154,20 +155,8 @@ class LiveTvViewModel @Inject constructor(
 
     /** Channel name of the live recording — the persistent "● REC channel" pill label. */
     val activeRecordingChannelName: StateFlow<String?> = combine(
-        activeProfile.filterNotNull(), recordingRepository.activeRecordingId,
-    ) { profile, recId -> profile.id to recId }
-        .flatMapLatest { (profileId, recId) ->
-            if (recId == null) {
-                // With no active recording there is no pill label.
-                flowOf(null)
-            } else {
-                // Returns null when the recording row is gone or its channel no longer exists.
-                contentDao.observeRecording(profileId, recId).flatMapLatest { rec ->
-                    if (rec == null) flowOf(null)
-                    else contentDao.observeChannelByKey(profileId, rec.channelStreamKey).map { it?.name }
-                }
-            }
-        }
+        activeProfile.filterNotNull(), recordingRepository.activeRecordingId, ProfileRecordingPair(),
+    ).transformLatest { RecordingNameSwitch(this@LiveTvViewModel)(this, it) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     // ── Guide grid ────────────────────────────────────────────────────────────
@@ -182,14 +171,16 @@ class LiveTvViewModel @Inject constructor(
     val guideWindowStartMs = MutableStateFlow(0L)
 
     /** Furthest programme end we hold for the active profile — the forward page edge. */
-    private val guideMaxEndMs: StateFlow<Long> = combine(
-        guideOpen,
-        activeProfile.filterNotNull(),
-        // Includes the refresh tick so a refresh that lands programme rows pushes the edge.
-        epgRepository.refreshTick,
-    ) { open, profile, _ -> open to profile.id }
-        .map { (open, profileId) -> if (open) contentDao.maxProgrammeEndMs(profileId) ?: 0L else 0L }
-        .stateIn(viewModelScope, SharingStarted.Eagerly, 0L)
+    private val guideMaxEndMs: StateFlow<Long> = MaxEndFlow(
+        combine(
+            guideOpen,
+            activeProfile.filterNotNull(),
+            // Includes the refresh tick so a refresh that lands programme rows pushes the edge.
+            epgRepository.refreshTick,
+            GuideMaxEndPair(),
+        ),
+        this,
+    ).stateIn(viewModelScope, SharingStarted.Eagerly, 0L)
 
     /** The grid data, live-updating while open: the guide category's channels and the window's programmes. */
     val guideData: StateFlow<GuideData> = combine(
@@ -198,37 +189,25 @@ class LiveTvViewModel @Inject constructor(
         guideCategoryKey,
         guideWindowStartMs,
         epgRepository.refreshTick,
-    ) { open, profile, categoryKey, windowStartMs, refreshTick ->
-        GuideQuery(open, profile.id, categoryKey, windowStartMs, refreshTick)
-    }.flatMapLatest { query ->
+        GuideQueryFactory(),
+    ).flatMapLatest { query ->
         if (!query.open || query.windowStartMs == 0L) {
             // A closed guide or an uninitialized window (0) yields an empty grid and runs no
             // channel or programme queries.
-            flowOf(GuideData(channels = emptyList(), windowStartMs = 0L, windowEndMs = 0L))
+            flowOf(GuideData(rows = emptyList(), windowStartMs = 0L, windowEndMs = 0L))
         } else {
             // The window is always 2 h (7,200,000 ms), so a start of 20:00 gives an end of 22:00.
-            val windowEndMs = query.windowStartMs + 7_200_000L
-            combine(
+            GuideDataFlow(
                 if (query.categoryKey == null) contentDao.observeAllChannels(query.profileId)
                 else contentDao.observeChannels(query.profileId, query.categoryKey),
-                contentDao.observeProgrammesInWindow(query.profileId, query.windowStartMs, windowEndMs),
-            ) { channels, programmes ->
-                buildGuideData(channels, programmes, query.windowStartMs, windowEndMs)
-            }
+                query,
+                this,
+            )
         }
     }.stateIn(
         viewModelScope,
         SharingStarted.Eagerly,
-        GuideData(channels = emptyList(), windowStartMs = 0L, windowEndMs = 0L),
-    )
-
-    /** Parameters of the guide query. */
-    private data class GuideQuery(
-        val open: Boolean,
-        val profileId: Long,
-        val categoryKey: String?,
-        val windowStartMs: Long,
-        val refreshTick: Long,
+        GuideData(rows = emptyList(), windowStartMs = 0L, windowEndMs = 0L),
     )
 
     // ── Record now / schedule ─────────────────────────────────────────────────
@@ -404,11 +383,11 @@ class LiveTvViewModel @Inject constructor(
             recentDao.upsert(
                 RecentEntity(
                     profileId = channel.profileId,
-                    kind = "CHANNEL",
-                    key = channel.stableKey,
+                    itemType = "CHANNEL",
+                    itemKey = channel.stableKey,
                     name = channel.name,
                     logoUrl = channel.logoUrl,
-                    lastOpenedAt = System.currentTimeMillis(),
+                    lastWatchedAt = System.currentTimeMillis(),
                 ),
             )
         }

@@ -44,7 +44,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
@@ -66,7 +65,7 @@ import com.welrolin.tv.player.PlayerController
 import com.welrolin.tv.player.PlayerUiState
 import com.welrolin.tv.ui.components.TransientNotice
 import com.welrolin.tv.ui.components.favoriteToggleNotice
-import com.welrolin.tv.ui.theme.welrolinAccent
+import com.welrolin.tv.ui.theme.WelrolinAccent
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -313,7 +312,7 @@ private fun LiveVideo(controller: PlayerController, modifier: Modifier) {
 @Composable
 private fun PlayerStatus(state: PlayerUiState, modifier: Modifier) {
     when (state) {
-        is PlayerUiState.Buffering -> CircularProgressIndicator(modifier = modifier, color = welrolinAccent)
+        is PlayerUiState.Buffering -> CircularProgressIndicator(modifier = modifier, color = WelrolinAccent)
         is PlayerUiState.Retrying -> Text(
             text = "Reconnecting (attempt ${state.attempt}/5)…",
             modifier = modifier,
@@ -495,11 +494,11 @@ private fun GuidePreview(row: GuideRow?, programme: ProgrammeEntity?, nowMs: Lon
             Text(
                 text = "OK watches · hold OK to " +
                     if (canScheduleProgramme(programme.startMs, nowMs)) "schedule a recording" else "record",
-                color = welrolinAccent,
+                color = WelrolinAccent,
             )
         } else if (row != null) {
             Text("${row.channel.number}  ${row.channel.name}", style = MaterialTheme.typography.titleLarge, maxLines = 1)
-            Text("OK watches · hold OK to add or remove the favourite", color = welrolinAccent)
+            Text("OK watches · hold OK to add or remove the favourite", color = WelrolinAccent)
         }
     }
 }
@@ -552,7 +551,7 @@ internal fun GuideChannelRow(
             Text(
                 text = "${row.channel.number}  ${row.channel.name}",
                 modifier = Modifier.padding(8.dp),
-                color = if (isCurrentRow) welrolinAccent else Color.Unspecified,
+                color = if (isCurrentRow) WelrolinAccent else Color.Unspecified,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
             )

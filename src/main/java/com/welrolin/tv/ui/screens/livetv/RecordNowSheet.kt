@@ -26,7 +26,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
@@ -37,7 +36,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.welrolin.tv.data.recording.exceedsFat32
 import com.welrolin.tv.data.recording.hasSpaceFor
-import com.welrolin.tv.ui.theme.welrolinSurface
+import com.welrolin.tv.ui.theme.WelrolinSurface
 
 // - Presets = fixed ladder (30 m … 3 h) + custom (+30 m steps).
 // - Ladder rows disable (not vanish) when longer than the cap, when a non-app
@@ -108,7 +107,7 @@ fun firstEnabledPresetIndex(maxRecordingMs: Long, usableBytes: Long, isAppSink: 
     }
 
 /** Maps an OK key event to what the sheet should do with it. */
-fun sheetOkKeyAction(
+internal fun sheetOkKeyAction(
     isKeyDown: Boolean,
     isKeyUp: Boolean,
     repeatCount: Int,
@@ -201,7 +200,7 @@ fun RecordNowSheet(
         Column(
             modifier = Modifier
                 .width(520.dp)
-                .background(welrolinSurface, RoundedCornerShape(12.dp))
+                .background(WelrolinSurface, RoundedCornerShape(12.dp))
                 .padding(24.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {

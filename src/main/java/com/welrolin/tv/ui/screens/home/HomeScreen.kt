@@ -46,7 +46,7 @@ fun HomeScreen(
     onPlayChannel: (Long) -> Unit,
     onOpenLiveTv: () -> Unit,
     onOpenFavorites: () -> Unit,
-    onNavigate: (String) -> Unit,
+    onNavigateRoute: (String) -> Unit,
     model: HomeViewModel = hiltViewModel(),
 ) {
     val staleError by model.staleError.collectAsState()
@@ -77,7 +77,7 @@ fun HomeScreen(
             // Rails are ordered: continue, recordings, favorites, categories. Each one is omitted
             // when its list is empty.
             if (continueItems.isNotEmpty()) item {
-                ContinueRail(continueItems, onNavigate, model::toggleContinueFavorite)
+                ContinueRail(continueItems, onNavigateRoute, model::toggleContinueFavorite)
             }
 
             if (recordings.isNotEmpty()) item {
@@ -88,12 +88,12 @@ fun HomeScreen(
                     // A recording still running or failed shows its notice; any other plays.
                     onRecordingClick = { tile ->
                         recordingOpenNotice(tile.status, tile.failureReason)?.let(model::showRecordingNotice)
-                            ?: onNavigate(recordingRoute(tile.id))
+                            ?: onNavigateRoute(recordingRoute(tile.id))
                     },
                     onRecordingAction = model::showManageRecordingsHint,
                     // The recordings library is the Recordings section of Settings.
                     trailing = {
-                        Card(onClick = { onNavigate(Screen.Settings.route) }, content = ComposableSingletonsHomeScreenKt.lambda2)
+                        Card(onClick = { onNavigateRoute(Screen.Settings.route) }, content = ComposableSingletonsHomeScreenKt.lambda2)
                     },
                 )
             }

@@ -3,7 +3,7 @@ package com.welrolin.tv.ui.screens.vodplayer
 /**
  * Data-class equality means two targets match only when all four fields agree.
  */
-private data class PlaybackTarget(
+internal data class PlaybackTarget(
     val profileId: Long,
     val itemType: String,
     val itemKey: String,

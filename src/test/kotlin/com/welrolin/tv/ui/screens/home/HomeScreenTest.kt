@@ -21,7 +21,8 @@ import org.robolectric.annotation.Config
 import stubs.server.ProviderStandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+// Tall enough that every rail of the lazy list is composed.
+@Config(qualifiers = "w960dp-h1200dp-xhdpi")
 class HomeScreenTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
     private val server = ProviderStandIn(0, Paths.get("../stubs/server/data"))

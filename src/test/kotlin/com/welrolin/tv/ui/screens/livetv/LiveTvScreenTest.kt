@@ -73,7 +73,7 @@ class LiveTvScreenTest {
         compose.pressKey(KeyEvent.KEYCODE_DPAD_UP)
         assertEquals("World Report", live.currentChannel.value?.name)
         compose.pressKey(KeyEvent.KEYCODE_5)
-        assertTrue(shows("5"))
+        assertTrue(compose.onAllNodesWithText("5").fetchSemanticsNodes().isNotEmpty())
         await { live.currentChannel.value?.number == 5 }
         assertEquals("Football Live", live.currentChannel.value?.name)
         // Holding OK opens the Record Now sheet for the tuned channel.

@@ -107,7 +107,7 @@ class TsCaptureEngine @Inject constructor(
                             if (!coroutineContext.isActive || control.isStopRequested()) {
                                 // Cancelled or stopped by the user: the recording is complete.
                                 return CaptureResult.Completed(
-                                    output = opened(sink),
+                                    target = opened(sink),
                                     bytesWritten = w.bytesWritten,
                                 )
                             }
@@ -177,7 +177,7 @@ class TsCaptureEngine @Inject constructor(
             return CaptureResult.Rejected(reason)
         }
         return CaptureResult.Interrupted(
-            output = sink.target,
+            target = sink.target,
             bytesWritten = writer?.bytesWritten ?: 0L,
             reason = reason,
         )

@@ -1,7 +1,6 @@
 package com.welrolin.tv
 
 import android.app.AlarmManager
-import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -19,7 +18,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
-class WelrolinApp : Application() {
+class WelrolinApp : Hilt_WelrolinApp() {
 
     @Inject
     lateinit var recordScheduler: RecordScheduler

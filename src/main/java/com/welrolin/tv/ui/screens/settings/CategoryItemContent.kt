@@ -21,17 +21,38 @@ class CategoryItemContent(
     ) {
         // The item at i must be a CategoryEntity, or this cast throws ClassCastException.
         val cat = items[i] as CategoryEntity
-        // The toggle handler is remembered per viewModel and category, so a different entity at
+        // The cycle handler is remembered per viewModel and category, so a different entity at
         // this position gets a fresh handler.
         ListItem(
             selected = false,
             onClick =
                 remember(viewModel, cat) {
-                    { viewModel.toggleCategoryVisibility(cat) }
+                    { viewModel.cycleSportsOverride(cat.key) }
                 },
             headlineContent = { CategoryHeadline(cat) },
             supportingContent = { Text("Include or exclude from Sports") },
             trailingContent = { CategorySupporting(cat, sportsIncludes, sportsExcludes) },
         )
     }
+}
+
+@Composable
+internal fun CategoryHeadline(cat: CategoryEntity) {
+    Text(cat.name)
+}
+
+/** The category's override: forced on, forced off, or auto (the keywords decide). */
+@Composable
+internal fun CategorySupporting(
+    cat: CategoryEntity,
+    includes: State<Set<String>>,
+    excludes: State<Set<String>>,
+) {
+    Text(
+        when (cat.key) {
+            in includes.value -> "Forced on"
+            in excludes.value -> "Forced off"
+            else -> "Auto"
+        },
+    )
 }

@@ -6,7 +6,7 @@ import com.welrolin.tv.data.db.VodCategoryEntity
 import com.welrolin.tv.data.sports.SportsFilter
 
 // Live categories followed by the profile's VOD categories adapted to category rows.
-private fun combineSportsCategories(
+internal fun combineSportsCategories(
     profile: ProfileEntity,
     categories: List<CategoryEntity>,
     vodCategories: List<VodCategoryEntity>,

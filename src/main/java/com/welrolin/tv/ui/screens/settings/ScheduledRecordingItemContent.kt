@@ -5,8 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.tv.material3.ListItem
+import androidx.tv.material3.Text
 import com.welrolin.tv.data.db.ScheduledRecordingEntity
 import java.text.SimpleDateFormat
+import java.util.Date
 
 /** Row for one scheduled recording. */
 class ScheduledRecordingItemContent(
@@ -36,4 +38,27 @@ class ScheduledRecordingItemContent(
             trailingContent = { RecordingSupporting(rule, recordingTimeFmt) },
         )
     }
+}
+
+internal val ScheduledRecordingNoop: () -> Unit = {}
+
+/** Arms the cancel confirm for [rule]. */
+internal fun ScheduledRecordingCancelAction(
+    rule: ScheduledRecordingEntity,
+    pending: MutableState<Long?>,
+): () -> Unit = { pending.value = rule.id }
+
+@Composable
+internal fun RecordingTitle(rule: ScheduledRecordingEntity) {
+    Text(rule.title)
+}
+
+@Composable
+internal fun RecordingOverline(rule: ScheduledRecordingEntity) {
+    Text(listOfNotNull(rule.channelName, rule.status, rule.missedReason).joinToString(" · "))
+}
+
+@Composable
+internal fun RecordingSupporting(rule: ScheduledRecordingEntity, fmt: SimpleDateFormat) {
+    Text("${fmt.format(Date(rule.startMs))} – ${fmt.format(Date(rule.endMs))}")
 }

@@ -23,12 +23,12 @@ class SettingsProfileItem(private val items: List<*>, private val viewModel: Set
             // A click switches profile at once, while a long-press only marks the profile for
             // deletion.
             ListItem(
-                selected = false, onClick = { viewModel.switchProfile(profile) },
+                selected = false, onClick = { viewModel.setActive(profile.id) },
                 onLongClick = { pendingDelete.value = profile },
                 headlineContent = { Text(profile.name, style = MaterialTheme.typography.bodyLarge) },
                 supportingContent = {
                     Text(
-                        if (profile.isLocked) "🔒 PIN protected" else "No PIN",
+                        profile.type.name,
                         style = MaterialTheme.typography.labelSmall
                     )
                 },

@@ -32,7 +32,7 @@ class SettingsRecordingItem(private val items: List<*>, private val viewModel: S
                     // Scheduled recordings are cancelled at once; others are armed for a confirmed delete.
                     if (recording.status == "SCHEDULED") {
                         viewModel.deleteRecording(recording)
-                    } else {
+                    } else if (viewModel.requestDeleteRecording(recording)) {
                         // Only stores the recording; nothing is deleted until the pending value is
                         // acted on elsewhere.
                         pendingRecordingDelete.value = recording
@@ -43,7 +43,7 @@ class SettingsRecordingItem(private val items: List<*>, private val viewModel: S
                 },
                 supportingContent = {
                     Text(
-                        "${recordingTimeFmt.format(Date(recording.startTime))} — ${recording.durationMs / 60000}m",
+                        "${recordingTimeFmt.format(Date(recording.startedAtMs))} — ${recording.durationMs / 60000}m",
                         style = MaterialTheme.typography.labelSmall,
                         color = if (isActive) MaterialTheme.colorScheme.error
                         else MaterialTheme.colorScheme.onSurfaceVariant

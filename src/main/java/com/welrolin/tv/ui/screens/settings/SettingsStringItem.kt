@@ -7,20 +7,20 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 
 /**
- * Renders one device-profile name; a click does nothing, and only a long-press applies it.
+ * Renders one sports keyword; a click does nothing, and only a long-press removes it.
  */
 class SettingsStringItem(private val items: List<*>, private val viewModel: SettingsViewModel) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         itemScope.run {
             // Throws ClassCastException if the entry is not a String.
-            val profile = items[index] as String
+            val keyword = items[index] as String
             ListItem(
                 selected = false, onClick = { },
-                onLongClick = { viewModel.setDeviceProfile(profile) },
-                headlineContent = { Text(profile, style = MaterialTheme.typography.bodyLarge) },
+                onLongClick = { viewModel.removeSportsKeyword(keyword) },
+                headlineContent = { Text(keyword, style = MaterialTheme.typography.bodyLarge) },
                 supportingContent = {
-                    Text("Long-press to apply", style = MaterialTheme.typography.labelSmall)
+                    Text("Long-press to remove", style = MaterialTheme.typography.labelSmall)
                 },
                 trailingContent = null
             )

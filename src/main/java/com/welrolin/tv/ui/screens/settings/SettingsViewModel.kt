@@ -1,11 +1,13 @@
 package com.welrolin.tv.ui.screens.settings
 
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.core.content.pm.PackageInfoCompat
+import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welrolin.tv.data.db.CategoryEntity
@@ -21,6 +23,7 @@ import com.welrolin.tv.data.epg.EpgRefreshResult
 import com.welrolin.tv.data.epg.EpgRepository
 import com.welrolin.tv.data.prefs.AppPrefs
 import com.welrolin.tv.data.recording.RecordingRepository
+import com.welrolin.tv.data.recording.budgetExhausted
 import com.welrolin.tv.data.repo.ContentRepository
 import com.welrolin.tv.data.repo.PipelineError
 import com.welrolin.tv.data.repo.ProfileRepository
@@ -34,6 +37,8 @@ import com.welrolin.tv.data.xtream.StreamFormat
 import com.welrolin.tv.recording.RecordScheduler
 import com.welrolin.tv.ui.components.TransientNoticeState
 import com.welrolin.tv.ui.screens.livetv.appSinkUsableBytes
+import com.welrolin.tv.ui.screens.livetv.formatDurationShort
+import com.welrolin.tv.ui.screens.settings.cancelSchedule as cancelScheduleNow
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -53,19 +58,19 @@ import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class SettingsViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
     private val profileRepository: ProfileRepository,
     private val contentRepository: ContentRepository,
     private val epgRepository: EpgRepository,
     private val vodRepository: VodRepository,
-    private val recordingRepository: RecordingRepository,
+    internal val recordingRepository: RecordingRepository,
     private val recordScheduler: RecordScheduler,
     private val profileDao: ProfileDao,
     internal val contentDao: ContentDao,
     internal val vodDao: VodDao,
     private val recordingDao: RecordingDao,
     private val recentDao: RecentDao,
-    private val prefs: AppPrefs,
+    internal val prefs: AppPrefs,
     private val updateChecker: UpdateChecker,
 ) : ViewModel() {
 
@@ -154,20 +159,15 @@ class SettingsViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
-     * The active profile's live and VOD categories minus hidden ones,
-     * ordered by type, then name.
+     * The active profile's live categories, then its MOVIE categories as "vod:" rows.
      */
     val sportsCategories: StateFlow<List<CategoryEntity>> =
         activeProfile.filterNotNull()
             .flatMapLatest { profile ->
                 combine(
                     contentDao.observeCategories(profile.id),
-                    vodDao.observeVisibleCategories(profile.id),
-                    prefs.hiddenCategories(profile.id),
-                ) { live, vod, hidden ->
-                    (live.filter { it.id !in hidden } + vod.filter { it.id !in hidden })
-                        .sortedWith(compareBy({ it.type }, { it.name }))
-                }
+                    vodDao.observeVodCategories(profile.id, "MOVIE"),
+                ) { live, vod -> combineSportsCategories(profile, live, vod) }
             }
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
@@ -192,12 +192,12 @@ class SettingsViewModel @Inject constructor(
 
     /** Recorded streams for the active profile. */
     val recordings = activeProfile.filterNotNull()
-        .flatMapLatest { recordingDao.observeFor(it.id) }
+        .flatMapLatest { recordingRepository.observeRecordings(it.id) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** Scheduled recordings for the active profile. */
     val schedules = activeProfile.filterNotNull()
-        .flatMapLatest { recordingDao.observeSchedulesFor(it.id) }
+        .flatMapLatest { recordingRepository.observeSchedules(it.id) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** Id of the running recording, or null — drives Stop affordances. */
@@ -214,7 +214,7 @@ class SettingsViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     // Short transient confirmations for recording actions.
-    private val notice = TransientNoticeState()
+    internal val notice = TransientNoticeState()
 
     val noticeMessage: StateFlow<String?> = notice.message
 
@@ -351,16 +351,9 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
-    /** Cancels a pending schedule. */
+    /** Cancels a pending schedule (SettingsViewModelCancelSchedule.kt). */
     fun cancelSchedule(schedule: ScheduledRecordingEntity) {
-        viewModelScope.launch {
-            // The DAO call runs before the alarm is cancelled, so the pending-intent check it is
-            // given runs while the schedule's alarm is still in place.
-            recordingDao.cancelScheduleAndReconcile(
-                schedule.id, recordingRepository::isScheduleIntentPending,
-            )
-            recordScheduler.cancel(schedule.id)
-        }
+        viewModelScope.launch { cancelScheduleNow(schedule) }
     }
 
     /**
@@ -395,7 +388,7 @@ class SettingsViewModel @Inject constructor(
             )
             // The row is already gone; a file that could not be deleted is
             // reported rather than rolled back.
-            val deleted = withContext(Dispatchers.IO) { recordingRepository.deleteFile(recording) }
+            val deleted = withContext(Dispatchers.IO) { fileGone(recording) }
             notice.show(
                 viewModelScope,
                 if (deleted) {
@@ -568,3 +561,23 @@ class SettingsViewModel @Inject constructor(
         }
     }
 }
+
+/** True while [uri] still holds a persisted write grant and its tree can be written. */
+internal fun isTreeGrantValid(context: Context, uri: String): Boolean {
+    val tree = Uri.parse(uri)
+    val granted = context.contentResolver.persistedUriPermissions
+        .any { it.uri == tree && it.isWritePermission }
+    return granted && DocumentFile.fromTreeUri(context, tree)?.canWrite() == true
+}
+
+/** The Settings line for the foreground-service budget left in the rolling day. */
+internal fun remainingBudgetLine(remainingMs: Long): String =
+    if (budgetExhausted(remainingMs)) {
+        "Background recording time left today: ${formatDurationShort(remainingMs)} — too little to start a recording"
+    } else {
+        "Background recording time left today: ${formatDurationShort(remainingMs)} of ${formatDurationShort(AppPrefs.FGS_BUDGET_MS)}"
+    }
+
+/** The notice after a schedule is cancelled; a RUNNING one has just had its recording stopped. */
+internal fun scheduleCancelNotice(status: String, title: String): String =
+    if (status == "RUNNING") "Recording stopped and schedule cancelled: $title" else "Schedule cancelled: $title"

@@ -38,26 +38,13 @@ class PlayerControllerTest {
         server.stop()
     }
 
-    /** Runs the main looper (and with it the fake clock) until [done] holds; returns the states seen. */
-    private fun awaitState(seen: MutableList<PlayerUiState> = mutableListOf(), done: (PlayerUiState) -> Boolean): MutableList<PlayerUiState> {
-        val end = System.currentTimeMillis() + 60_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            val state = lease.controller.state.value
-            if (seen.lastOrNull() != state) seen += state
-            if (done(state)) return seen
-            check(System.currentTimeMillis() < end) { "timed out; states seen: $seen" }
-            Thread.sleep(10)
-        }
-    }
-
     private fun live(id: String) = "${server.baseUrl()}/live/tester/secret123/$id.ts"
 
     @Test
     fun liveChannelReachesPlaying() {
         lease = manager.acquire(PlayerManager.OWNER_LIVE_TV)
         lease.controller.play(live("1001"))
-        awaitState { it == PlayerUiState.Playing }
+        lease.controller.awaitState { it == PlayerUiState.Playing }
         assertTrue(lease.controller.player.isPlaying)
     }
 
@@ -65,10 +52,10 @@ class PlayerControllerTest {
     fun droppedLiveStreamIsRetriedAndRecovers() {
         lease = manager.acquire(PlayerManager.OWNER_LIVE_TV)
         lease.controller.play(live("9001"))
-        val seen = awaitState { it == PlayerUiState.Playing }
-        awaitState(seen) { it is PlayerUiState.Retrying }
-        awaitState(seen) { it == PlayerUiState.Playing }
-        awaitState(seen) { it is PlayerUiState.Retrying }
+        val seen = lease.controller.awaitState { it == PlayerUiState.Playing }
+        lease.controller.awaitState(seen) { it is PlayerUiState.Retrying }
+        lease.controller.awaitState(seen) { it == PlayerUiState.Playing }
+        lease.controller.awaitState(seen) { it is PlayerUiState.Retrying }
         // Reaching READY again reset the ladder, so the second drop starts from its first rung.
         assertEquals(listOf(PlayerUiState.Retrying(1), PlayerUiState.Retrying(1)), seen.filterIsInstance<PlayerUiState.Retrying>())
     }
@@ -77,7 +64,7 @@ class PlayerControllerTest {
     fun vodNotFoundIsFatalWithoutRetries() {
         lease = manager.acquire(PlayerManager.OWNER_VOD_PLAYER)
         lease.controller.play("${server.baseUrl()}/movie/tester/secret123/2999.mp4", PlaybackMode.VOD)
-        val seen = awaitState { it is PlayerUiState.Error }
+        val seen = lease.controller.awaitState { it is PlayerUiState.Error }
         // Two seconds on, past the first rung of the ladder, nothing has restarted it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(PlayerUiState.Error(FATAL_NOT_FOUND_MESSAGE, retryable = false, errorCode = PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS), lease.controller.state.value)

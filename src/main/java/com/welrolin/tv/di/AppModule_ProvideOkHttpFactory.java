@@ -1,0 +1,25 @@
+package com.welrolin.tv.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import okhttp3.OkHttpClient;
+
+public final class AppModule_ProvideOkHttpFactory implements Factory<OkHttpClient> {
+  @Override
+  public OkHttpClient get() {
+    return provideOkHttp();
+  }
+
+  public static AppModule_ProvideOkHttpFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static OkHttpClient provideOkHttp() {
+    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideOkHttp());
+  }
+
+  private static final class InstanceHolder {
+    static final AppModule_ProvideOkHttpFactory INSTANCE = new AppModule_ProvideOkHttpFactory();
+  }
+}

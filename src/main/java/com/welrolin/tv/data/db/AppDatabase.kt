@@ -15,12 +15,14 @@ import androidx.room.RoomDatabase
         ProgrammeEntity::class,
         FavoriteEntity::class,
         RecentEntity::class,
-        VodEntity::class,
+        VodCategoryEntity::class,
+        MovieEntity::class,
+        SeriesEntity::class,
         EpisodeEntity::class,
         RecordingEntity::class,
-        RecordingSeriesEntity::class,
+        ScheduledRecordingEntity::class,
     ],
-    version = 1,
+    version = 4,
     exportSchema = false,
 )
 abstract class AppDatabase : RoomDatabase() {

@@ -4,11 +4,11 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 /**
@@ -63,82 +63,82 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // AUTOINCREMENT means a deleted profile's id is never handed out again. Rows elsewhere
         // that still carry an old profileId cannot end up attached to a newer profile.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `profiles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `source` TEXT NOT NULL, `username` TEXT, `password` TEXT, `epgUrl` TEXT, `lastRefreshedAt` INTEGER, `epgOverrideUrl` TEXT, `epgLastRefreshedAt` INTEGER, `vodLastRefreshedAt` INTEGER)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `profiles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `type` TEXT NOT NULL, `source` TEXT NOT NULL, `username` TEXT, `password` TEXT, `epgUrl` TEXT, `lastRefreshedAt` INTEGER, `epgOverrideUrl` TEXT, `epgLastRefreshedAt` INTEGER, `vodLastRefreshedAt` INTEGER)")
         // There are no foreign keys anywhere in this schema, so profileId is a plain integer.
         // Deleting a profile leaves its categories, channels and other rows in place unless they
         // are deleted separately.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `key` TEXT NOT NULL, `name` TEXT NOT NULL, `sortIndex` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_categories_profileId` ON `categories` (`profileId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `channels` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `categoryKey` TEXT NOT NULL, `number` INTEGER NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT, `tvgId` TEXT, `streamUrl` TEXT NOT NULL, `stableKey` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_channels_profileId` ON `channels` (`profileId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_channels_profileId_categoryKey` ON `channels` (`profileId`, `categoryKey`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `key` TEXT NOT NULL, `name` TEXT NOT NULL, `sortIndex` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_categories_profileId` ON `categories` (`profileId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `channels` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `categoryKey` TEXT NOT NULL, `number` INTEGER NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT, `tvgId` TEXT, `streamUrl` TEXT NOT NULL, `stableKey` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_channels_profileId` ON `channels` (`profileId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_channels_profileId_categoryKey` ON `channels` (`profileId`, `categoryKey`)")
         // stableKey only has to be unique within one profile. Two profiles may hold the same key,
         // but a second insert of (profileId, stableKey) for the same profile hits this unique
         // index. Whether that fails or replaces depends on the DAO's conflict strategy.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_channels_profileId_stableKey` ON `channels` (`profileId`, `stableKey`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_channels_profileId_stableKey` ON `channels` (`profileId`, `stableKey`)")
         // There is no surrogate id. A favourite is identified by the whole (profileId, itemType,
         // itemKey) triple, so adding the same item twice for one profile collides instead of
         // creating a duplicate row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `favorites` (`profileId` INTEGER NOT NULL, `itemType` TEXT NOT NULL, `itemKey` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`profileId`, `itemType`, `itemKey`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `favorites` (`profileId` INTEGER NOT NULL, `itemType` TEXT NOT NULL, `itemKey` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`profileId`, `itemType`, `itemKey`))")
         // Same composite key as favorites, so each profile keeps at most one recents row per item.
         // A later watch of that item has to update the existing row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `recents` (`profileId` INTEGER NOT NULL, `itemType` TEXT NOT NULL, `itemKey` TEXT NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT, `lastWatchedAt` INTEGER NOT NULL, `positionMs` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, PRIMARY KEY(`profileId`, `itemType`, `itemKey`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `recents` (`profileId` INTEGER NOT NULL, `itemType` TEXT NOT NULL, `itemKey` TEXT NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT, `lastWatchedAt` INTEGER NOT NULL, `positionMs` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, PRIMARY KEY(`profileId`, `itemType`, `itemKey`))")
         // Keyed on (profileId, channelEpgId, startMs). For example, two entries for profile 1 on
         // the same channel both starting at 1000 share one key, and only one of them can be
         // stored.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `programmes` (`profileId` INTEGER NOT NULL, `channelEpgId` TEXT NOT NULL, `startMs` INTEGER NOT NULL, `endMs` INTEGER NOT NULL, `title` TEXT NOT NULL, `description` TEXT, PRIMARY KEY(`profileId`, `channelEpgId`, `startMs`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `programmes` (`profileId` INTEGER NOT NULL, `channelEpgId` TEXT NOT NULL, `startMs` INTEGER NOT NULL, `endMs` INTEGER NOT NULL, `title` TEXT NOT NULL, `description` TEXT, PRIMARY KEY(`profileId`, `channelEpgId`, `startMs`))")
         // Both endMs indices lead with profileId. They serve lookups filtered by profile and end
         // time, with or without a channel, without scanning every profile's programmes.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_programmes_profileId_channelEpgId_endMs` ON `programmes` (`profileId`, `channelEpgId`, `endMs`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_programmes_profileId_endMs` ON `programmes` (`profileId`, `endMs`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `vod_categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `key` TEXT NOT NULL, `name` TEXT NOT NULL, `sortIndex` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_vod_categories_profileId_kind` ON `vod_categories` (`profileId`, `kind`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `movies` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `categoryKey` TEXT NOT NULL, `streamId` INTEGER NOT NULL, `name` TEXT NOT NULL, `posterUrl` TEXT, `containerExtension` TEXT, `rating` TEXT, `year` INTEGER, `addedAtMs` INTEGER, `plot` TEXT, `detailFetchedAtMs` INTEGER, `isAdult` INTEGER NOT NULL, `stableKey` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_movies_profileId` ON `movies` (`profileId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_movies_profileId_categoryKey` ON `movies` (`profileId`, `categoryKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_programmes_profileId_channelEpgId_endMs` ON `programmes` (`profileId`, `channelEpgId`, `endMs`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_programmes_profileId_endMs` ON `programmes` (`profileId`, `endMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `vod_categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `kind` TEXT NOT NULL, `key` TEXT NOT NULL, `name` TEXT NOT NULL, `sortIndex` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_vod_categories_profileId_kind` ON `vod_categories` (`profileId`, `kind`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `movies` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `categoryKey` TEXT NOT NULL, `streamId` INTEGER NOT NULL, `name` TEXT NOT NULL, `posterUrl` TEXT, `containerExtension` TEXT, `rating` TEXT, `year` INTEGER, `addedAtMs` INTEGER, `plot` TEXT, `detailFetchedAtMs` INTEGER, `isAdult` INTEGER NOT NULL, `stableKey` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_movies_profileId` ON `movies` (`profileId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_movies_profileId_categoryKey` ON `movies` (`profileId`, `categoryKey`)")
         // Movies, series and episodes apply the same per-profile uniqueness on stableKey as
         // channels.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_movies_profileId_stableKey` ON `movies` (`profileId`, `stableKey`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `series` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `categoryKey` TEXT NOT NULL, `seriesId` INTEGER NOT NULL, `name` TEXT NOT NULL, `posterUrl` TEXT, `plot` TEXT, `rating` TEXT, `year` INTEGER, `serverLastModifiedS` INTEGER, `episodesFetchedAtMs` INTEGER, `stableKey` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_series_profileId` ON `series` (`profileId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_series_profileId_categoryKey` ON `series` (`profileId`, `categoryKey`)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_series_profileId_stableKey` ON `series` (`profileId`, `stableKey`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `episodes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `seriesStableKey` TEXT NOT NULL, `episodeId` INTEGER NOT NULL, `season` INTEGER NOT NULL, `episodeNum` INTEGER NOT NULL, `title` TEXT NOT NULL, `containerExtension` TEXT, `durationSecs` INTEGER, `plot` TEXT, `stableKey` TEXT NOT NULL)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_movies_profileId_stableKey` ON `movies` (`profileId`, `stableKey`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `series` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `categoryKey` TEXT NOT NULL, `seriesId` INTEGER NOT NULL, `name` TEXT NOT NULL, `posterUrl` TEXT, `plot` TEXT, `rating` TEXT, `year` INTEGER, `serverLastModifiedS` INTEGER, `episodesFetchedAtMs` INTEGER, `stableKey` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_series_profileId` ON `series` (`profileId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_series_profileId_categoryKey` ON `series` (`profileId`, `categoryKey`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_series_profileId_stableKey` ON `series` (`profileId`, `stableKey`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `episodes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `seriesStableKey` TEXT NOT NULL, `episodeId` INTEGER NOT NULL, `season` INTEGER NOT NULL, `episodeNum` INTEGER NOT NULL, `title` TEXT NOT NULL, `containerExtension` TEXT, `durationSecs` INTEGER, `plot` TEXT, `stableKey` TEXT NOT NULL)")
         // Episodes point to their series through seriesStableKey rather than a row id. That link
         // survives series rows being deleted and reinserted, as long as the key is unchanged.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_episodes_profileId_seriesStableKey` ON `episodes` (`profileId`, `seriesStableKey`)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_episodes_profileId_stableKey` ON `episodes` (`profileId`, `stableKey`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `recordings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `channelStableKey` TEXT NOT NULL, `channelName` TEXT NOT NULL, `title` TEXT NOT NULL, `sink` TEXT NOT NULL, `target` TEXT NOT NULL, `startedAtMs` INTEGER NOT NULL, `endedAtMs` INTEGER, `bytesWritten` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, `status` TEXT NOT NULL, `failureReason` TEXT)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_recordings_profileId` ON `recordings` (`profileId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_recordings_profileId_status` ON `recordings` (`profileId`, `status`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `scheduled_recordings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `channelStableKey` TEXT NOT NULL, `channelName` TEXT NOT NULL, `title` TEXT NOT NULL, `startMs` INTEGER NOT NULL, `endMs` INTEGER NOT NULL, `status` TEXT NOT NULL, `missedReason` TEXT)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_scheduled_recordings_profileId` ON `scheduled_recordings` (`profileId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_scheduled_recordings_profileId_startMs` ON `scheduled_recordings` (`profileId`, `startMs`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_episodes_profileId_seriesStableKey` ON `episodes` (`profileId`, `seriesStableKey`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_episodes_profileId_stableKey` ON `episodes` (`profileId`, `stableKey`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `recordings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `channelStableKey` TEXT NOT NULL, `channelName` TEXT NOT NULL, `title` TEXT NOT NULL, `sink` TEXT NOT NULL, `target` TEXT NOT NULL, `startedAtMs` INTEGER NOT NULL, `endedAtMs` INTEGER, `bytesWritten` INTEGER NOT NULL, `durationMs` INTEGER NOT NULL, `status` TEXT NOT NULL, `failureReason` TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_recordings_profileId` ON `recordings` (`profileId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_recordings_profileId_status` ON `recordings` (`profileId`, `status`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `scheduled_recordings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `profileId` INTEGER NOT NULL, `channelStableKey` TEXT NOT NULL, `channelName` TEXT NOT NULL, `title` TEXT NOT NULL, `startMs` INTEGER NOT NULL, `endMs` INTEGER NOT NULL, `status` TEXT NOT NULL, `missedReason` TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_scheduled_recordings_profileId` ON `scheduled_recordings` (`profileId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_scheduled_recordings_profileId_startMs` ON `scheduled_recordings` (`profileId`, `startMs`)")
         // The master table is created last and outside the entity list. That is why dropAllTables
         // and clearAllTables never touch it.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed id 42 combined with INSERT OR REPLACE keeps exactly one row. The hash written
         // here must equal the identity string passed to the constructor, or the next open is
         // rejected.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4217eaceb41a2730740d0bcc54aa2484')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4217eaceb41a2730740d0bcc54aa2484')")
       }
 
       // Drops only entity tables, leaving room_master_table in place. Order does not matter
       // because no table references another. A new table must be added here as well as in
       // createAllTables, the validation, the invalidation tracker and clearAllTables.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `profiles`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `categories`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `channels`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `favorites`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `recents`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `programmes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `vod_categories`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `movies`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `series`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `episodes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `recordings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `scheduled_recordings`")
+        connection.execSQL("DROP TABLE IF EXISTS `profiles`")
+        connection.execSQL("DROP TABLE IF EXISTS `categories`")
+        connection.execSQL("DROP TABLE IF EXISTS `channels`")
+        connection.execSQL("DROP TABLE IF EXISTS `favorites`")
+        connection.execSQL("DROP TABLE IF EXISTS `recents`")
+        connection.execSQL("DROP TABLE IF EXISTS `programmes`")
+        connection.execSQL("DROP TABLE IF EXISTS `vod_categories`")
+        connection.execSQL("DROP TABLE IF EXISTS `movies`")
+        connection.execSQL("DROP TABLE IF EXISTS `series`")
+        connection.execSQL("DROP TABLE IF EXISTS `episodes`")
+        connection.execSQL("DROP TABLE IF EXISTS `recordings`")
+        connection.execSQL("DROP TABLE IF EXISTS `scheduled_recordings`")
       }
 
       // The invalidation tracker has to be attached on every open. Without it, observable queries
@@ -150,7 +150,7 @@ public class AppDatabase_Impl : AppDatabase() {
       // This removes FTS sync triggers before migrations run. No FTS tables are declared here (the
       // shadow table map is empty), so currently there is nothing for it to drop.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

@@ -2,24 +2,23 @@ package com.welrolin.tv.data.db
 
 import androidx.room.Entity
 import androidx.room.Index
+import androidx.room.PrimaryKey
 
 /** A TV channel row; replaced per profile on refresh. */
 @Entity(
     tableName = "channels",
-    primaryKeys = ["profileId", "stableKey"],
     indices = [
         Index("profileId"),
         Index("profileId", "categoryKey"),
-        Index("profileId", "name"),
-        Index("profileId", "number"),
+        Index(value = ["profileId", "stableKey"], unique = true),
     ],
 )
 /**
- * Rows are unique per (profileId, stableKey). id is a plain column, not the key, and is never
- * generated.
+ * Rows are unique per (profileId, stableKey). id is the key; with id = 0, Room assigns one on
+ * insert.
  */
 data class ChannelEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val profileId: Long,
     val categoryKey: String,
     val number: Int,

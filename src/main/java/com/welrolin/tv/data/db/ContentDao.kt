@@ -44,6 +44,9 @@ interface ContentDao {
     @Query("SELECT * FROM channels WHERE profileId = :profileId ORDER BY number")
     suspend fun allChannels(profileId: Long): List<ChannelEntity>
 
+    @Query("SELECT * FROM channels WHERE profileId = :profileId ORDER BY number")
+    fun observeAllChannels(profileId: Long): Flow<List<ChannelEntity>>
+
     @Query("SELECT * FROM channels WHERE profileId = :profileId AND categoryKey = :categoryKey ORDER BY number")
     fun observeChannels(profileId: Long, categoryKey: String): Flow<List<ChannelEntity>>
 
@@ -57,10 +60,10 @@ interface ContentDao {
     suspend fun channelCount(profileId: Long): Int
 
     /**
-     * The query places q inside a LIKE pattern, so % and _ in q act as wildcards. An empty q
-     * matches every channel in the profile.
+     * The caller escapes %, _ and \ in q with a backslash, so q matches literally as a substring.
+     * An empty q matches every channel in the profile.
      */
-    @Query("SELECT * FROM channels WHERE profileId = :profileId AND name LIKE '%' || :q || '%'")
+    @Query("SELECT * FROM channels WHERE profileId = :profileId AND name LIKE '%' || :q || '%' ESCAPE '\\'")
     suspend fun searchChannels(profileId: Long, q: String): List<ChannelEntity>
 
     @Query("SELECT * FROM channels WHERE profileId = :profileId AND id = :channelId LIMIT 1")

@@ -5,12 +5,15 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Only id is unique, so stableKey and episodeId can repeat across profiles; profileId and
- * seriesStableKey are indexed for filtering.
+ * stableKey is unique within a profile and can repeat across profiles; (profileId,
+ * seriesStableKey) is indexed for filtering.
  */
 @Entity(
     tableName = "episodes",
-    indices = [Index("profileId"), Index("seriesStableKey")],
+    indices = [
+        Index("profileId", "seriesStableKey"),
+        Index(value = ["profileId", "stableKey"], unique = true),
+    ],
 )
 data class EpisodeEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

@@ -27,7 +27,7 @@ interface ProgrammeDao {
 
     /** The programme currently airing on a channel, if any. Returns null when none. */
     @Query(
-        "SELECT * FROM programmes WHERE profileId = :profileId AND epgId = :epgId " +
+        "SELECT * FROM programmes WHERE profileId = :profileId AND channelEpgId = :epgId " +
             "AND startMs <= :nowMs AND endMs > :nowMs LIMIT 1"
     )
     /**
@@ -37,7 +37,7 @@ interface ProgrammeDao {
 
     /** The next programme on a channel starting at or after [nowMs]. */
     @Query(
-        "SELECT * FROM programmes WHERE profileId = :profileId AND epgId = :epgId " +
+        "SELECT * FROM programmes WHERE profileId = :profileId AND channelEpgId = :epgId " +
             "AND startMs >= :nowMs ORDER BY startMs ASC LIMIT 1"
     )
     /**
@@ -48,16 +48,16 @@ interface ProgrammeDao {
     /** Programmes not yet ended whose title matches [q], earliest first. */
     @Query(
         "SELECT * FROM programmes WHERE profileId = :profileId AND endMs > :nowMs " +
-            "AND title LIKE '%' || :q || '%' ORDER BY startMs ASC"
+            "AND title LIKE '%' || :q || '%' ESCAPE '\\' ORDER BY startMs ASC"
     )
     /**
-     * q is not escaped, so % and _ in it act as wildcards.
+     * The caller escapes %, _ and \ in q with a backslash, so q matches literally as a substring.
      */
     suspend fun searchUpcoming(profileId: Long, q: String, nowMs: Long): List<ProgrammeEntity>
 
     /** All programmes airing within a time window for the given channels. */
     @Query(
-        "SELECT * FROM programmes WHERE profileId = :profileId AND epgId IN (:epgIds) " +
+        "SELECT * FROM programmes WHERE profileId = :profileId AND channelEpgId IN (:epgIds) " +
             "AND startMs < :toMs AND endMs > :fromMs ORDER BY startMs"
     )
     /**
@@ -79,7 +79,7 @@ interface ProgrammeDao {
     @Query("SELECT COUNT(*) FROM programmes WHERE profileId = :profileId")
     suspend fun count(profileId: Long): Int
 
-    /** Latest programme end time cached for this profile (0 if none). */
-    @Query("SELECT COALESCE(MAX(endMs), 0) FROM programmes WHERE profileId = :profileId")
-    suspend fun maxEndMs(profileId: Long): Long
+    /** Latest programme end time cached for this profile (null if none). */
+    @Query("SELECT MAX(endMs) FROM programmes WHERE profileId = :profileId")
+    suspend fun maxEndMs(profileId: Long): Long?
 }

@@ -14,10 +14,10 @@ import kotlinx.coroutines.flow.Flow
 interface RecentDao {
 
     /** Most-recent-first recents of any type for one profile. */
-    @Query("SELECT * FROM recents WHERE profileId = :profileId ORDER BY lastAccessedAt DESC LIMIT :limit")
+    @Query("SELECT * FROM recents WHERE profileId = :profileId ORDER BY lastWatchedAt DESC LIMIT :limit")
     fun observeRecentsAny(profileId: Long, limit: Int): Flow<List<RecentEntity>>
 
-    @Query("SELECT * FROM recents WHERE profileId = :profileId AND itemType = :itemType ORDER BY lastAccessedAt DESC LIMIT :limit")
+    @Query("SELECT * FROM recents WHERE profileId = :profileId AND itemType = :itemType ORDER BY lastWatchedAt DESC LIMIT :limit")
     fun observeRecents(profileId: Long, itemType: String, limit: Int): Flow<List<RecentEntity>>
 
     /**
@@ -30,10 +30,10 @@ interface RecentDao {
     suspend fun upsert(recent: RecentEntity)
 
     /**
-     * Update only the position/duration/lastAccessedAt of an existing entry, leaving its other
+     * Update only the position/duration/lastWatchedAt of an existing entry, leaving its other
      * columns untouched.
      */
-    @Query("UPDATE recents SET positionMs = :positionMs, durationMs = :durationMs, lastAccessedAt = :at " +
+    @Query("UPDATE recents SET positionMs = :positionMs, durationMs = :durationMs, lastWatchedAt = :at " +
             "WHERE profileId = :profileId AND itemType = :itemType AND itemKey = :itemKey")
     /**
      * Changes nothing and inserts nothing when no matching row exists. The caller must upsert
@@ -44,14 +44,9 @@ interface RecentDao {
     @Query("DELETE FROM recents WHERE profileId = :profileId AND itemType = :itemType AND itemKey = :itemKey")
     suspend fun deleteFor(profileId: Long, itemType: String, itemKey: String)
 
-    /** In-progress only: positionMs > 0 and not effectively at the end. */
-    @Query("""SELECT * FROM recents WHERE profileId = :profileId AND positionMs > 0
-              AND (durationMs = 0 OR positionMs < durationMs * 0.95)
-              ORDER BY lastAccessedAt DESC LIMIT :limit""")
-    /**
-     * durationMs = 0 means the length is unknown, so any positive position counts. With durationMs
-     * 100000, a position of 94999 is listed and 95000 is not.
-     */
+    /** Continue Watching: every recent but recordings (live channels have no position). */
+    @Query("""SELECT * FROM recents WHERE profileId = :profileId AND itemType != 'RECORDING'
+              ORDER BY lastWatchedAt DESC LIMIT :limit""")
     fun observeContinueRecents(profileId: Long, limit: Int): Flow<List<RecentEntity>>
 
     /** Wipe all of a profile's recents. */

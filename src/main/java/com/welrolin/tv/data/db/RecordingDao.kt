@@ -17,39 +17,39 @@ interface RecordingDao {
     @Query("SELECT * FROM recordings WHERE id = :id LIMIT 1")
     suspend fun recordingById(id: Long): RecordingEntity?
 
-    @Query("SELECT * FROM recordings WHERE profileId = :profileId AND status = 'RUNNING' LIMIT 1")
+    @Query("SELECT * FROM recordings WHERE profileId = :profileId AND status = 'RECORDING' LIMIT 1")
     suspend fun activeRecording(profileId: Long): RecordingEntity?
 
-    @Query("SELECT * FROM recordings WHERE status = 'RUNNING' LIMIT 1")
+    @Query("SELECT * FROM recordings WHERE status = 'RECORDING' LIMIT 1")
     suspend fun activeRecordingAny(): RecordingEntity?
 
-    @Query("SELECT * FROM scheduled_recordings WHERE profileId = :profileId AND status IN ('PENDING','ARMED') ORDER BY startAtMs ASC")
+    @Query("SELECT * FROM scheduled_recordings WHERE profileId = :profileId AND status IN ('PENDING','RUNNING') ORDER BY startMs ASC")
     fun observePendingSchedules(profileId: Long): Flow<List<ScheduledRecordingEntity>>
 
     /**
      * Covers all profiles, earliest start first.
      */
-    @Query("SELECT * FROM scheduled_recordings WHERE status IN ('PENDING','ARMED') ORDER BY startAtMs ASC")
+    @Query("SELECT * FROM scheduled_recordings WHERE status IN ('PENDING') ORDER BY startMs ASC")
     suspend fun pendingSchedulesAny(): List<ScheduledRecordingEntity>
 
-    @Query("SELECT * FROM scheduled_recordings WHERE profileId = :profileId AND status = 'ARMED' ORDER BY startAtMs ASC")
+    @Query("SELECT * FROM scheduled_recordings WHERE profileId = :profileId AND status = 'PENDING' ORDER BY startMs ASC")
     suspend fun armedSchedulesForProfile(profileId: Long): List<ScheduledRecordingEntity>
 
-    @Query("SELECT * FROM scheduled_recordings WHERE status = 'RUNNING' ORDER BY startAtMs ASC")
+    @Query("SELECT * FROM scheduled_recordings WHERE status = 'RUNNING' ORDER BY startMs ASC")
     suspend fun runningSchedules(): List<ScheduledRecordingEntity>
 
     /**
-     * stopAtMs must be strictly after nowMs, and RUNNING schedules are included. There is no ORDER
+     * endMs must be strictly after nowMs, and RUNNING schedules are included. There is no ORDER
      * BY, so the order is unspecified.
      */
-    @Query("SELECT * FROM scheduled_recordings WHERE stopAtMs > :nowMs AND status IN ('PENDING','ARMED','RUNNING')")
+    @Query("SELECT * FROM scheduled_recordings WHERE endMs > :nowMs AND status IN ('PENDING','RUNNING')")
     suspend fun futureSchedules(nowMs: Long): List<ScheduledRecordingEntity>
 
     /**
-     * startAtMs equal to nowMs counts as due. RUNNING rows are excluded, so a schedule that has
+     * startMs equal to nowMs counts as due. RUNNING rows are excluded, so a schedule that has
      * already started is not returned again.
      */
-    @Query("SELECT * FROM scheduled_recordings WHERE status IN ('PENDING','ARMED') AND startAtMs <= :nowMs ORDER BY startAtMs ASC")
+    @Query("SELECT * FROM scheduled_recordings WHERE status IN ('PENDING') AND startMs <= :nowMs ORDER BY startMs ASC")
     suspend fun dueSchedules(nowMs: Long): List<ScheduledRecordingEntity>
 
     @Query("SELECT * FROM scheduled_recordings WHERE id = :id LIMIT 1")
@@ -95,7 +95,7 @@ interface RecordingDao {
     suspend fun deleteRecording(id: Long)
 
     /**
-     * Only PENDING rows go; an ARMED or RUNNING schedule with this id stays, and nothing reports
+     * Only PENDING rows go; a RUNNING schedule with this id stays, and nothing reports
      * that.
      */
     @Query("DELETE FROM scheduled_recordings WHERE id = :id AND status = 'PENDING'")
@@ -106,7 +106,7 @@ interface RecordingDao {
     suspend fun deleteSchedulesForProfile(profileId: Long)
 
     /**
-     * Deletes recordings in every status, RUNNING included, unlike deleteSchedulesForProfile.
+     * Deletes recordings in every status, RECORDING included, unlike deleteSchedulesForProfile.
      */
     @Query("DELETE FROM recordings WHERE profileId = :profileId")
     suspend fun deleteRecordingsForProfile(profileId: Long)

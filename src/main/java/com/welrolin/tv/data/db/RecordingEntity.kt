@@ -1,10 +1,11 @@
 package com.welrolin.tv.data.db
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /** One channel recording session. */
-@Entity(tableName = "recordings")
+@Entity(tableName = "recordings", indices = [Index("profileId"), Index("profileId", "status")])
 data class RecordingEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val profileId: Long,

@@ -5,11 +5,16 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Indexed on categoryKey so queries filtering by category avoid a full table scan.
+ * Indexed on (profileId, categoryKey) so queries filtering by category avoid a full table scan;
+ * stableKey is unique within a profile.
  */
 @Entity(
     tableName = "series",
-    indices = [Index(value = ["categoryKey"])],
+    indices = [
+        Index(value = ["profileId"]),
+        Index(value = ["profileId", "categoryKey"]),
+        Index(value = ["profileId", "stableKey"], unique = true),
+    ],
 )
 /**
  * Time fields differ in units: serverLastModifiedS is seconds, episodesFetchedAtMs milliseconds.

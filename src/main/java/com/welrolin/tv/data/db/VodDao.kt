@@ -77,23 +77,23 @@ interface VodDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertEpisodes(items: List<EpisodeEntity>)
 
-    @Query("DELETE FROM episode WHERE profileId = :profileId AND seriesStableKey IN (:keys)")
+    @Query("DELETE FROM episodes WHERE profileId = :profileId AND seriesStableKey IN (:keys)")
     suspend fun deleteEpisodesForSeriesKeys(profileId: Long, keys: List<String>)
 
-    @Query("DELETE FROM vod_category WHERE profileId = :profileId")
+    @Query("DELETE FROM vod_categories WHERE profileId = :profileId")
     suspend fun deleteVodCategories(profileId: Long)
 
-    @Query("DELETE FROM movie WHERE profileId = :profileId")
+    @Query("DELETE FROM movies WHERE profileId = :profileId")
     suspend fun deleteMovies(profileId: Long)
 
     @Query("DELETE FROM series WHERE profileId = :profileId")
     suspend fun deleteSeries(profileId: Long)
 
-    @Query("DELETE FROM episode WHERE profileId = :profileId")
+    @Query("DELETE FROM episodes WHERE profileId = :profileId")
     suspend fun deleteEpisodes(profileId: Long)
 
     /** Keys of the series that have cached episodes. */
-    @Query("SELECT DISTINCT seriesStableKey FROM episode WHERE profileId = :profileId")
+    @Query("SELECT DISTINCT seriesStableKey FROM episodes WHERE profileId = :profileId")
     suspend fun episodeSeriesKeys(profileId: Long): List<String>
 
     /**
@@ -102,23 +102,23 @@ interface VodDao {
     @Query("UPDATE series SET episodesFetchedAtMs = :at WHERE profileId = :profileId AND stableKey = :stableKey")
     suspend fun markEpisodesFetched(profileId: Long, stableKey: String, at: Long)
 
-    @Query("SELECT * FROM vod_category WHERE profileId = :profileId AND kind = :kind ORDER BY catalogueOrder")
+    @Query("SELECT * FROM vod_categories WHERE profileId = :profileId AND kind = :kind ORDER BY sortIndex")
     fun observeVodCategories(profileId: Long, kind: String): Flow<List<VodCategoryEntity>>
 
-    @Query("SELECT * FROM movie WHERE profileId = :profileId AND categoryKey = :categoryKey ORDER BY catalogueOrder")
+    @Query("SELECT * FROM movies WHERE profileId = :profileId AND categoryKey = :categoryKey ORDER BY id")
     fun observeMovies(profileId: Long, categoryKey: String): Flow<List<MovieEntity>>
 
-    @Query("SELECT * FROM series WHERE profileId = :profileId AND categoryKey = :categoryKey ORDER BY catalogueOrder")
+    @Query("SELECT * FROM series WHERE profileId = :profileId AND categoryKey = :categoryKey ORDER BY id")
     fun observeSeries(profileId: Long, categoryKey: String): Flow<List<SeriesEntity>>
 
-    @Query("SELECT COUNT(*) FROM movie WHERE profileId = :profileId")
+    @Query("SELECT COUNT(*) FROM movies WHERE profileId = :profileId")
     suspend fun movieCount(profileId: Long): Int
 
     @Query("SELECT COUNT(*) FROM series WHERE profileId = :profileId")
     suspend fun seriesCount(profileId: Long): Int
 
     /** Point lookup of one movie by its stable key. */
-    @Query("SELECT * FROM movie WHERE profileId = :profileId AND stableKey = :stableKey LIMIT 1")
+    @Query("SELECT * FROM movies WHERE profileId = :profileId AND stableKey = :stableKey LIMIT 1")
     suspend fun movieByKey(profileId: Long, stableKey: String): MovieEntity?
 
     /** Series twin of [movieByKey]. */
@@ -126,30 +126,30 @@ interface VodDao {
     suspend fun seriesByKey(profileId: Long, stableKey: String): SeriesEntity?
 
     /** One episode row by its stable key. */
-    @Query("SELECT * FROM episode WHERE profileId = :profileId AND stableKey = :stableKey LIMIT 1")
+    @Query("SELECT * FROM episodes WHERE profileId = :profileId AND stableKey = :stableKey LIMIT 1")
     suspend fun episodeByKey(profileId: Long, stableKey: String): EpisodeEntity?
 
     /** One page of a movie category's posters. */
-    @Query("SELECT * FROM movie WHERE profileId = :profileId AND categoryKey = :categoryKey ORDER BY catalogueOrder LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM movies WHERE profileId = :profileId AND categoryKey = :categoryKey ORDER BY id LIMIT :limit OFFSET :offset")
     fun observeMoviePage(profileId: Long, categoryKey: String, limit: Int, offset: Int): Flow<List<MoviePoster>>
 
     /** Series twin of [observeMoviePage]. */
-    @Query("SELECT * FROM series WHERE profileId = :profileId AND categoryKey = :categoryKey ORDER BY catalogueOrder LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM series WHERE profileId = :profileId AND categoryKey = :categoryKey ORDER BY id LIMIT :limit OFFSET :offset")
     fun observeSeriesPage(profileId: Long, categoryKey: String, limit: Int, offset: Int): Flow<List<SeriesPoster>>
 
     /** Lookup rows for every movie of the profile. */
-    @Query("SELECT * FROM movie WHERE profileId = :profileId")
+    @Query("SELECT * FROM movies WHERE profileId = :profileId")
     fun observeMovieLookups(profileId: Long): Flow<List<ContinueLookup>>
 
     /** Series twin of [observeMovieLookups]. */
-    @Query("SELECT * FROM series WHERE profileId = :profileId")
+    @Query("SELECT stableKey, name, posterUrl, 0 AS isAdult FROM series WHERE profileId = :profileId")
     fun observeSeriesLookups(profileId: Long): Flow<List<ContinueLookup>>
 
     /** `plot`/`year`/`rating`/`containerExtension` are `null` when the caller has no
      * new value; a null keeps the previously stored value. */
     @Query(
         """
-        UPDATE movie SET plot = COALESCE(:plot, plot), year = COALESCE(:year, year),
+        UPDATE movies SET plot = COALESCE(:plot, plot), year = COALESCE(:year, year),
         rating = COALESCE(:rating, rating), containerExtension = COALESCE(:containerExtension, containerExtension),
         detailFetchedAtMs = :at
         WHERE profileId = :profileId AND stableKey = :stableKey
@@ -170,7 +170,7 @@ interface VodDao {
     )
 
     /** Streams a series' episodes ordered by season, then episode. */
-    @Query("SELECT * FROM episode WHERE profileId = :profileId AND seriesStableKey = :seriesStableKey ORDER BY seasonNumber, episodeNumber")
+    @Query("SELECT * FROM episodes WHERE profileId = :profileId AND seriesStableKey = :seriesStableKey ORDER BY season, episodeNum")
     fun observeEpisodes(profileId: Long, seriesStableKey: String): Flow<List<EpisodeEntity>>
 
     /** Atomic re-cache of one series' episodes (delete + insert in one transaction). */
@@ -182,53 +182,41 @@ interface VodDao {
         items.chunked(2000).forEach { insertEpisodes(it) }
     }
 
-    @Query("DELETE FROM episode WHERE profileId = :profileId AND seriesStableKey = :seriesStableKey")
+    @Query("DELETE FROM episodes WHERE profileId = :profileId AND seriesStableKey = :seriesStableKey")
     suspend fun deleteEpisodesForSeries(profileId: Long, seriesStableKey: String)
 
-    @Query("SELECT * FROM movie WHERE profileId = :profileId ORDER BY catalogueOrder")
+    @Query("SELECT * FROM movies WHERE profileId = :profileId ORDER BY id")
     fun observeAllMovies(profileId: Long): Flow<List<MovieEntity>>
 
     /** Same list, non-reactive. */
-    @Query("SELECT * FROM movie WHERE profileId = :profileId")
+    @Query("SELECT * FROM movies WHERE profileId = :profileId")
     suspend fun allMovies(profileId: Long): List<MovieEntity>
 
-    @Query("SELECT * FROM series WHERE profileId = :profileId ORDER BY catalogueOrder")
+    @Query("SELECT * FROM series WHERE profileId = :profileId ORDER BY id")
     fun observeAllSeries(profileId: Long): Flow<List<SeriesEntity>>
 
     /** One-shot twin — see [allMovies]. */
     @Query("SELECT * FROM series WHERE profileId = :profileId")
     suspend fun allSeries(profileId: Long): List<SeriesEntity>
 
-    @Query("SELECT * FROM episode WHERE profileId = :profileId")
+    @Query("SELECT * FROM episodes WHERE profileId = :profileId")
     fun observeAllEpisodes(profileId: Long): Flow<List<EpisodeEntity>>
 
-    /**
-     * Column names come from the first SELECT, so live_stream's categoryName fills categoryId and
-     * every archive entry gets the 'mp4' extension. UNION drops duplicate rows.
-     */
-    @Query(
-        """
-        SELECT categoryId, name, streamId, containerExtension FROM movie
-        WHERE profileId = :profileId AND streamId != 0 AND nameTokens IS NOT NULL
-        UNION
-        SELECT categoryName, name, streamId, 'mp4' FROM live_stream
-        WHERE profileId = :profileId AND categoryName IS NOT NULL AND tvArchive != 0 AND nameTokens IS NOT NULL
-        """
-    )
+    /** Every movie of the profile, as the Sports view's poster rows. */
+    @Query("SELECT stableKey, name, posterUrl, categoryKey, isAdult FROM movies WHERE profileId = :profileId")
     fun observeSportsMovies(profileId: Long): Flow<List<SportsMovie>>
 
     /**
-     * AND binds tighter than OR, so profileId is repeated to keep both branches within the
-     * profile. q is used as a LIKE pattern, so the caller supplies any % wildcards. At most 100
-     * rows are returned.
+     * Substring match on the name; the caller escapes %, _ and \ in q with a backslash, so q
+     * matches literally. At most 100 rows are returned.
      */
-    @Query("SELECT * FROM movie WHERE profileId = :profileId AND name LIKE :q OR profileId = :profileId AND nameTokens LIKE :q ORDER BY catalogueOrder LIMIT 100")
+    @Query("SELECT * FROM movies WHERE profileId = :profileId AND name LIKE '%' || :q || '%' ESCAPE '\\' ORDER BY id LIMIT 100")
     suspend fun searchMovies(profileId: Long, q: String): List<MovieEntity>
 
-    @Query("SELECT * FROM series WHERE profileId = :profileId AND name LIKE :q OR profileId = :profileId AND nameTokens LIKE :q ORDER BY catalogueOrder LIMIT 100")
+    @Query("SELECT * FROM series WHERE profileId = :profileId AND name LIKE '%' || :q || '%' ESCAPE '\\' ORDER BY id LIMIT 100")
     suspend fun searchSeries(profileId: Long, q: String): List<SeriesEntity>
 
-    /** Reactive per-series episode lookups. */
-    @Query("SELECT seriesStableKey, playCount FROM episode WHERE profileId = :profileId GROUP BY seriesStableKey")
+    /** Reactive episode lookups (season/episode stamps for Continue Watching). */
+    @Query("SELECT stableKey, seriesStableKey, season, episodeNum, title FROM episodes WHERE profileId = :profileId")
     fun observeEpisodeLookups(profileId: Long): Flow<List<EpisodeLookup>>
 }

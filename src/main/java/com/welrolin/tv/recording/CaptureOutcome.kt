@@ -1,7 +1,7 @@
 package com.welrolin.tv.recording
 
 /** Outcome of one capture attempt. */
-internal sealed interface CaptureOutcome {
+sealed interface CaptureOutcome {
     data object Finished : CaptureOutcome
     /**
      * Carries the reason text; Finished needs no payload.

@@ -62,15 +62,15 @@ class RecordingReconciler @Inject constructor(
             // ([sweepAll]) owes no grace, since no capture survives a reboot.
             if (!sweepAll && nowMs - stuck.startedAtMs < RECENT_CAPTURE_GRACE_MS) return
             // Target, byte count and duration are carried over so the partial file stays usable;
-            // only startedAtMs is cleared.
+            // the end time stays unknown.
             recordingDao.updateRecording(
                 id = stuck.id,
                 status = "INTERRUPTED",
                 target = stuck.target,
-                bytes = stuck.bytesWritten,
+                bytesWritten = stuck.bytesWritten,
                 durationMs = stuck.durationMs,
-                startedAtMs = null,
-                error = INTERRUPTED_BY_RESTART,
+                endedAtMs = null,
+                failureReason = INTERRUPTED_BY_RESTART,
             )
         }
     }

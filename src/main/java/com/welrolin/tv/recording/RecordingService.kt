@@ -69,8 +69,8 @@ class RecordingService : Hilt_RecordingService() {
     private var wakeLock: PowerManager.WakeLock? = null
     private var wifiLock: WifiManager.WifiLock? = null
 
-    private var captureJob: Job? = null
-    private var tickerJob: Job? = null
+    internal var captureJob: Job? = null
+    internal var tickerJob: Job? = null
     private var deadlineJob: Job? = null
 
     /**
@@ -84,22 +84,22 @@ class RecordingService : Hilt_RecordingService() {
     private var lastStartId: Int = -1
 
     /** Recording id of the live capture, if any (for the notification Stop action). */
-    @Volatile private var activeRecordingId: Long? = null
+    @Volatile internal var activeRecordingId: Long? = null
 
     /** Schedule id of the live capture, if any. */
-    @Volatile private var activeScheduleId: Long? = null
+    @Volatile internal var activeScheduleId: Long? = null
 
     /** Scheduled end of the live capture, if it belongs to a schedule. */
-    private var activeScheduledEndMs: Long? = null
+    internal var activeScheduledEndMs: Long? = null
 
     /** Wall-clock time at which the live capture was started. */
-    private var captureStartedAtMs: Long = 0L
+    internal var captureStartedAtMs: Long = 0L
 
     /**
      * Set while a scheduled start has asked an over-running predecessor capture
      * to stop and waits for it.
      */
-    @Volatile private var handoffInProgress: Boolean = false
+    @Volatile internal var handoffInProgress: Boolean = false
 
     /**
      * Set once the system reported the foreground-service time limit
@@ -173,7 +173,7 @@ class RecordingService : Hilt_RecordingService() {
 
     private fun handleStartScheduled(scheduleId: Long, startId: Int) {
         scope.launch {
-            val schedule = withContext(Dispatchers.IO) { recordingDao.scheduleById(scheduleId) }
+            val schedule = withContext(Dispatchers.IO) { loadSchedule(scheduleId) }
             if (schedule == null) { stopIfIdle(startId); return@launch }
 
             // At-most-once guard: the SAME schedule already owns a live capture →
@@ -211,7 +211,7 @@ class RecordingService : Hilt_RecordingService() {
                         val activeRecording = activeRecordingId
                         handoffInProgress = true
                         if (activeRecording != null) coordinator.requestStop(activeRecording)
-                        withTimeoutOrNull(HANDOFF_TIMEOUT_MS) { captureJob?.join() }
+                        withTimeoutOrNull(HANDOFF_TIMEOUT_MS) { awaitCaptureJob() }
                     }
                 }
 
@@ -231,10 +231,8 @@ class RecordingService : Hilt_RecordingService() {
                 // Past the recording window with no live capture → record nothing and
                 // reconcile as MISSED right away.
                 if (deadline <= 0L) {
-                    withContext(Dispatchers.IO) {
-                        // The MISSED status is written under the schedule id, not a recording id.
-                        recordingDao.setStatus(scheduleId, "MISSED", MISSED_WINDOW_CLOSED_REASON)
-                    }
+                    // The MISSED status is written under the schedule id, not a recording id.
+                    withContext(Dispatchers.IO) { markScheduleMissed(scheduleId) }
                     stopIfIdle(startId)
                     return@launch
                 }
@@ -245,7 +243,7 @@ class RecordingService : Hilt_RecordingService() {
                     scheduledEndMs = schedule.endMs,
                     channelName = schedule.channelName,
                     deadlineMs = deadline,
-                ) { coordinator.scheduledCapture(scheduleId) }
+                ) { startScheduledCapture(scheduleId) }
             } finally {
                 // Runs on every exit, including cancellation, so handoffInProgress cannot stay
                 // set.
@@ -260,11 +258,11 @@ class RecordingService : Hilt_RecordingService() {
             if (captureJob?.isActive == true) {
                 // Concurrency is checked before the row is loaded. markRefusedByConcurrency writes
                 // nothing if the row is gone.
-                withContext(Dispatchers.IO) { markRefusedByConcurrency(recordingDao, recordingId, System.currentTimeMillis()) }
+                withContext(Dispatchers.IO) { refuseRecordingByConcurrency(recordingId) }
                 stopIfIdle(startId)
                 return@launch
             }
-            val recording = withContext(Dispatchers.IO) { recordingDao.recordingById(recordingId) }
+            val recording = withContext(Dispatchers.IO) { loadRecordingRow(recordingId) }
             if (recording == null) { stopIfIdle(startId); return@launch }
             // Instant recordings are capped under the daily limit.
             val deadline = requestedMs.coerceIn(1L, MAX_RECORDING_MS)
@@ -275,17 +273,7 @@ class RecordingService : Hilt_RecordingService() {
                 scheduledEndMs = null,
                 channelName = recording.channelName,
                 deadlineMs = deadline,
-            ) { coordinator.recordingCapture(recordingId) }
-        }
-    }
-
-    private fun handleStop(requestedId: Long?, startId: Int) {
-        scope.launch {
-            // With neither an explicit id nor an active recording id (a scheduled capture), no
-            // stop is requested, and stopIfIdle only records the startId.
-            val id = requestedId ?: activeRecordingId
-            if (id != null) coordinator.requestStop(id)
-            stopIfIdle(startId)
+            ) { startExistingCapture(recordingId) }
         }
     }
 
@@ -321,43 +309,15 @@ class RecordingService : Hilt_RecordingService() {
         this.captureStartedAtMs = System.currentTimeMillis()
         startNotificationTicker(channelName)
 
-        val job = scope.launch {
-            try {
-                block()
-            } finally {
-                // Runs on completion, failure and cancellation (deadline or onDestroy). Clearing
-                // the ids keeps later stop requests and handoffs from targeting the finished
-                // capture.
-                tickerJob?.cancel()
-                deadlineJob?.cancel()
-                activeRecordingId = null
-                activeScheduleId = null
-                activeScheduledEndMs = null
-                releaseLocks()
-                // captureStartId is passed, not this capture's own startId. Every command that
-                // arrived during the capture raised it. So when no newer command is pending it
-                // equals lastStartId and the service stops here; otherwise the newer command
-                // decides.
-                stopCleanly(captureStartId)
-            }
-        }
+        // runCaptureJob tears the capture down however it ends (completion, failure, deadline or
+        // onDestroy), books its foreground time and stops the service unless a handoff waits.
+        val job = scope.launch { runCaptureJob(block) }
         captureJob = job
         // A deadline left from a previous capture must not cut this one short.
         deadlineJob?.cancel()
         // Hard deadline: ask the capture to stop, then cancel it if it does not
         // finish within the grace period.
-        deadlineJob = scope.launch {
-            delay(deadlineMs)
-            if (job.isActive) {
-                // Only instant recordings set activeRecordingId. A scheduled capture gets no stop
-                // request here and is cancelled once DEADLINE_GRACE_MS passes without it
-                // finishing.
-                activeRecordingId?.let { coordinator.requestStop(it) }
-                // join() returns Unit, so null means the grace period ran out with the capture
-                // still active.
-                if (withTimeoutOrNull(DEADLINE_GRACE_MS) { job.join() } == null) job.cancel()
-            }
-        }
+        deadlineJob = scope.launch { enforceDeadline(deadlineMs, job) }
     }
 
     private fun startNotificationTicker(fallbackChannel: String) {
@@ -367,7 +327,7 @@ class RecordingService : Hilt_RecordingService() {
                 // Re-read the row every tick so the notification picks up metadata
                 // that lands after the capture started.
                 val id = activeRecordingId
-                val recording = if (id != null) withContext(Dispatchers.IO) { recordingDao.recordingById(id) } else null
+                val recording = if (id != null) withContext(Dispatchers.IO) { loadRecording(id) } else null
                 // Prefers the row's own start time once it is set, else the time runCapture began.
                 val elapsed = System.currentTimeMillis() - (recording?.startedAtMs ?: captureStartedAtMs)
                 val title = recording?.channelName ?: fallbackChannel
@@ -486,7 +446,7 @@ class RecordingService : Hilt_RecordingService() {
     }
 
     /** Release held locks; a lock that is no longer held is only dropped. */
-    private fun releaseLocks() {
+    internal fun releaseLocks() {
         // The timed wake lock may already have expired by itself, so it is only released while
         // held.
         wakeLock?.let { if (it.isHeld) it.release() }
@@ -500,7 +460,7 @@ class RecordingService : Hilt_RecordingService() {
      * highest startId is remembered in [captureStartId] so the capture's own
      * resolution can stop the service.
      */
-    private fun stopIfIdle(startId: Int) {
+    internal fun stopIfIdle(startId: Int) {
         if (captureJob?.isActive == true) {
             if (startId > captureStartId) captureStartId = startId
             return
@@ -509,7 +469,7 @@ class RecordingService : Hilt_RecordingService() {
     }
 
     /** Stop the service at [startId], but only if no newer start request is pending. */
-    private fun stopCleanly(startId: Int) {
+    internal fun stopCleanly(startId: Int) {
         if (startId != lastStartId) return // superseded by a newer start — don't tear down
         releaseLocks()
         ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
@@ -537,24 +497,13 @@ class RecordingService : Hilt_RecordingService() {
             0L
         }
 
-        val writer = detachedWriteScope.launch {
-            // Nothing is written when no instant recording was live.
-            val id = timedOutRecordingId ?: return@launch
-            val row = recordingDao.recordingById(id) ?: return@launch
-            recordingDao.updateRecording(
-                row.id,
-                "FAILED",
-                row.target,
-                row.bytesWritten,
-                maxOf(row.durationMs, elapsedMs),
-                System.currentTimeMillis(),
-                FGS_TIMEOUT_REASON,
-            )
-        }
+        // Books the elapsed foreground time and marks the live recording INTERRUPTED (the partial
+        // file is kept); nothing is marked when no recording was live.
+        val writer = detachedWriteScope.launch { writeTimeout(elapsedMs, timedOutRecordingId) }
         scope.launch {
-            // Waits at most 3s for the FAILED write. The write keeps running on
+            // Waits at most 3s for the INTERRUPTED write. The write keeps running on
             // detachedWriteScope, which onDestroy does not cancel.
-            withTimeoutOrNull(TIMEOUT_WRITE_BUDGET_MS) { writer.join() }
+            withTimeoutOrNull(TIMEOUT_WRITE_BUDGET_MS) { awaitWriter(writer) }
             // DETACH leaves the last notification on screen after the service stops, unlike the
             // REMOVE used in stopCleanly.
             ServiceCompat.stopForeground(this@RecordingService, ServiceCompat.STOP_FOREGROUND_DETACH)

@@ -30,9 +30,12 @@ import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.Flow
@@ -51,12 +54,12 @@ import kotlinx.coroutines.sync.withLock
 @Singleton
 class RecordingRepository @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val recordingDao: RecordingDao,
+    internal val recordingDao: RecordingDao,
     private val contentDao: ContentDao,
     private val profileDao: ProfileDao,
     private val xtream: XtreamClient,
-    private val prefs: AppPrefs,
-    private val scheduler: RecordScheduler,
+    internal val prefs: AppPrefs,
+    internal val scheduler: RecordScheduler,
     private val tsEngine: TsCaptureEngine,
     private val hlsEngine: HlsCaptureEngine,
 ) : RecordingCoordinator {
@@ -64,11 +67,11 @@ class RecordingRepository @Inject constructor(
     /**
      * These are only exposed as read-only StateFlows; all writes go through this class.
      */
-    private val _activeRecordingId = MutableStateFlow<Long?>(null)
+    internal val _activeRecordingId = MutableStateFlow<Long?>(null)
     val activeRecordingId: StateFlow<Long?> = _activeRecordingId
-    private val _activeProgress = MutableStateFlow<RecordingProgress?>(null)
+    internal val _activeProgress = MutableStateFlow<RecordingProgress?>(null)
     val activeProgress: StateFlow<RecordingProgress?> = _activeProgress
-    private val _lastRecordingError = MutableStateFlow<PipelineError?>(null)
+    internal val _lastRecordingError = MutableStateFlow<PipelineError?>(null)
     val lastRecordingError: StateFlow<PipelineError?> = _lastRecordingError
 
     /**
@@ -79,7 +82,7 @@ class RecordingRepository @Inject constructor(
     private val startGuardMutex = Mutex()
 
     /** Requested capture duration per recording id, consumed by [startExisting]. */
-    private val requestedDurations = ConcurrentHashMap<Long, RequestedDuration>()
+    internal val requestedDurations = ConcurrentHashMap<Long, RequestedDuration>()
 
     /** Clock for [requestedDurations] eviction; replaceable for tests. */
     @VisibleForTesting
@@ -188,7 +191,7 @@ class RecordingRepository @Inject constructor(
                 }
             }
 
-            // The tree URI is read once so that the preflight checks and the row's targetLabel
+            // The tree URI is read once so that the preflight checks and the row's sink
             // describe the same destination; null means app storage.
             val treeUri = prefs.recordingTreeUri.first()
             preflightRejection(profile.id, treeUri, effectiveDurationMs)?.let {
@@ -204,7 +207,7 @@ class RecordingRepository @Inject constructor(
                     channelName = channel.name,
                     title = channel.name,
                     status = "RECORDING",
-                    targetLabel = if (treeUri == null) "APP" else "SAF",
+                    sink = if (treeUri == null) SINK_APP else SINK_SAF,
                     startedAtMs = System.currentTimeMillis(),
                     target = "",
                 )
@@ -243,7 +246,7 @@ class RecordingRepository @Inject constructor(
     }
 
     /** Id of the recording most recently asked to stop. */
-    @Volatile private var stopRequestedForId: Long? = null
+    @Volatile internal var stopRequestedForId: Long? = null
 
     /** Schedules a recording of [programme] on [channel]. */
     suspend fun schedule(
@@ -251,7 +254,7 @@ class RecordingRepository @Inject constructor(
         channel: ChannelEntity,
         programme: ProgrammeEntity,
     ): RecordResult = withContext(Dispatchers.IO) {
-        scheduleRecording(programme, context, profile, channel)
+        scheduleRecording(programme, profile, channel)
     }
 
     /** Cancels a pending schedule's alarm and marks it CANCELLED. */
@@ -343,7 +346,7 @@ class RecordingRepository @Inject constructor(
                     channelName = schedule.channelName,
                     title = schedule.title,
                     status = "RECORDING",
-                    targetLabel = if (treeUri == null) "APP" else "SAF",
+                    sink = if (treeUri == null) SINK_APP else SINK_SAF,
                     startedAtMs = alarmStart,
                     target = "",
                 )
@@ -366,12 +369,9 @@ class RecordingRepository @Inject constructor(
             // rejected.
             val outcome = runCapture(recording, profile, channel, durationMs)
             when (outcome) {
-                CaptureOutcome.Finished -> {
-                    recordingDao.setStatus(scheduleId, "DONE", null)
-                    // Only a finished capture cancels the alarm here; a Missed outcome just
-                    // records its reason.
-                    scheduler.cancel(schedule) // one-shot: drop the alarm
-                }
+                // Only a finished capture cancels the alarm here; a Missed outcome just records its
+                // reason. A schedule cancelled while it ran stays CANCELLED.
+                CaptureOutcome.Finished -> finishRunningSchedule(scheduleId)
                 is CaptureOutcome.Missed -> recordingDao.setStatus(
                     scheduleId, "MISSED", outcome.reason
                 )
@@ -433,9 +433,7 @@ class RecordingRepository @Inject constructor(
         requestStop(active.id)
         // This waits until the active id moves off this recording. On timeout it yields null
         // rather than throwing, so finalization below still runs.
-        withTimeoutOrNull(5_000L) {
-            _activeRecordingId.first { it != active.id }
-        }
+        withTimeoutOrNull(5_000L) { awaitRecordingStopped(active) }
         // Finalize even after a timeout so no stale RECORDING row is left behind.
         finalize(
             id = active.id, startedAtMs = active.startedAtMs,
@@ -457,6 +455,75 @@ class RecordingRepository @Inject constructor(
     ): CaptureOutcome {
         // Scope tied to this call, so cancelling it tears down the in-flight capture.
         return coroutineScope { captureRecording(profile, channel, this@RecordingRepository, row, durationMs) }
+    }
+
+    /**
+     * Runs one capture for [row]: picks the engine by the URL's shape, opens the sink in app
+     * storage or the chosen folder, publishes the active id and progress, ticks progress into the
+     * row and finalizes it from the engine's result. [durationMs] after the row's start, or on
+     * [requestStop], the engine is asked to stop.
+     */
+    private suspend fun CoroutineScope.captureRecording(
+        profile: ProfileEntity,
+        channel: ChannelEntity,
+        repo: RecordingRepository,
+        row: RecordingEntity,
+        durationMs: Long,
+    ): CaptureOutcome {
+        val treeUri = prefs.recordingTreeUri.first()
+        val url = recordingUrlFor(profile, channel, xtream)
+            ?: return failRecording(row, UNRECOGNIZED_ID_MESSAGE)
+        _activeRecordingId.value = row.id
+        _activeProgress.value = RecordingProgress(row.id, 0L, 0L)
+        val target = Ref.ObjectRef<String>().apply { element = row.target }
+        val ticker = launch { repo.tickProgress(this, row, target) }
+        try {
+            val request = CaptureRequest(
+                channelName = channel.name,
+                startedAtMs = row.startedAtMs,
+                url = url,
+                rebuildUrl = { recordingUrlFor(profile, channel, xtream) ?: url },
+                openSink = SinkOpener { fileName, mimeType ->
+                    // An IOException here is a storage failure, not a network one: the engines
+                    // would otherwise reconnect on it.
+                    val sink = try {
+                        openRecordingSink(context, treeUri, fileName, mimeType)
+                    } catch (e: IOException) {
+                        throw SinkOpenException(e.message ?: DEAD_GRANT_MESSAGE)
+                    }
+                    sink.also { target.element = it.target }
+                },
+            )
+            val control = CaptureControl(
+                isStopRequested = {
+                    stopRequestedForId == row.id || System.currentTimeMillis() - row.startedAtMs >= durationMs
+                },
+                onProgress = { bytes ->
+                    _activeProgress.value =
+                        RecordingProgress(row.id, bytes, System.currentTimeMillis() - row.startedAtMs)
+                },
+            )
+            val engine = when (engineFor(url)) {
+                CaptureEngineKind.TS -> tsEngine
+                CaptureEngineKind.HLS -> hlsEngine
+            }
+            return when (val result = repo.runEngineCapture(engine, request, control)) {
+                is CaptureResult.Completed -> {
+                    finalize(row.id, row.startedAtMs, RecordingStatus.COMPLETED, result.target, result.bytesWritten, null)
+                    CaptureOutcome.Finished
+                }
+                is CaptureResult.Interrupted -> {
+                    val reason = userFacingCaptureReason(result.reason)
+                    finalize(row.id, row.startedAtMs, RecordingStatus.INTERRUPTED, result.target, result.bytesWritten, reason)
+                    _lastRecordingError.value = PipelineError(row.profileId, reason)
+                    CaptureOutcome.Finished
+                }
+                is CaptureResult.Rejected ->
+                    failRecording(row.copy(target = target.element), userFacingCaptureReason(result.reason))
+            }
+        } finally {
+            withContext(NonCancellable) { repo.finishCapture(ticker, row) }
+        }
     }
 
     /** Writes the final row state. */
@@ -503,10 +570,10 @@ class RecordingRepository @Inject constructor(
 
     /** Returns an English rejection reason, or null when recording may proceed. */
     private fun preflightRejection(profileId: Long, treeUri: String?, durationMs: Long): String? {
-        // App storage is sized with isHls = true, and SAF storage with isHls = false.
+        // App storage is sized with the 500 MiB reserve (isAppSink = true), SAF storage without.
         if (treeUri == null) {
             val freeBytes = appSinkUsableBytes()
-            return if (hasSpaceFor(freeBytes, durationMs, isHls = true)) {
+            return if (hasSpaceFor(freeBytes, durationMs, isAppSink = true)) {
                 null
             } else {
                 raise(
@@ -543,7 +610,7 @@ class RecordingRepository @Inject constructor(
         }
         val freeBytes = safAvailableBytes(context, uri)
         // -1: the provider didn't report free space; don't block on it.
-        return if (freeBytes == -1L || hasSpaceFor(freeBytes, durationMs, isHls = false)) {
+        return if (freeBytes == -1L || hasSpaceFor(freeBytes, durationMs, isAppSink = false)) {
             null
         } else {
             raise(
@@ -561,5 +628,5 @@ class RecordingRepository @Inject constructor(
         return message
     }
 
-    private data class RequestedDuration(val durationMs: Long, val recordedAtMs: Long)
+    internal data class RequestedDuration(val durationMs: Long, val recordedAtMs: Long)
 }

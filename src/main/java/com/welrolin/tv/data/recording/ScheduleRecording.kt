@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.first
  * On Android 15+ the resulting [RecordResult.Started] carries a warning when the pending
  * schedules may exceed the remaining background budget; the schedule itself is kept.
  */
-suspend fun RecordingRepository.schedule(
+internal suspend fun RecordingRepository.scheduleRecording(
     programme: ProgrammeEntity,
     profile: ProfileEntity,
     channel: ChannelEntity,
@@ -40,7 +40,7 @@ suspend fun RecordingRepository.schedule(
         profileId = profile.id,
         channelStableKey = channel.stableKey,
         channelName = channel.name,
-        programmeTitle = programme.title,
+        title = programme.title,
         startMs = programme.startMs,
         endMs = programme.endMs,
         status = "PENDING",

@@ -104,7 +104,7 @@ private fun MainScaffold() {
                 onPlayChannel = { id -> nav.navigate("livetv?channelId=$id") },
                 onOpenLiveTv = { nav.navigate(Screen.LiveTv.route) },
                 onOpenFavorites = { nav.navigate(Screen.Favorites.route) },
-                onNavigate = { r -> nav.navigate(r) { launchSingleTop = true } },
+                onNavigateRoute = { r -> nav.navigate(r) { launchSingleTop = true } },
             ) }
             // When no channelId query is given, the argument reads -1L.
             composable(

@@ -1,15 +1,21 @@
 package com.welrolin.tv.data.prefs
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.welrolin.tv.data.xtream.StreamFormat
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** The app's one preferences file. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
 
 /**
  * App-level settings in DataStore: active profile, stream format, recording
@@ -18,18 +24,15 @@ import kotlinx.coroutines.flow.map
  */
 class AppPrefs(private val context: Context) {
 
-    private val keyActiveProfile = longPreferencesKey("active_profile_id")
-    private val keyStreamFormat = stringPreferencesKey("stream_format")
+    internal val keyActiveProfile = longPreferencesKey("active_profile_id")
+    internal val keyStreamFormat = stringPreferencesKey("stream_format")
 
     val activeProfileId: Flow<Long?> = context.dataStore.data.map { it[keyActiveProfile] }
     /**
-     * A stored name that no longer matches any enum constant falls back to DEFAULT instead of
+     * A stored name that no longer matches any enum constant falls back to TS instead of
      * throwing.
      */
-    val streamFormat: Flow<StreamFormat> = context.dataStore.data.map { prefs ->
-        prefs[keyStreamFormat]?.let { runCatching { StreamFormat.valueOf(it) }.getOrNull() }
-            ?: StreamFormat.DEFAULT
-    }
+    val streamFormat: Flow<StreamFormat> = StreamFormatFlow(context.dataStore.data, this)
 
     suspend fun setActiveProfileId(id: Long?) {
         // Passing null removes the key, so activeProfileId then emits null.
@@ -42,12 +45,13 @@ class AppPrefs(private val context: Context) {
 
     // --- Recording output directory (SAF tree URI). Null = not picked yet.
 
-    private val keyRecordingTreeUri = stringPreferencesKey("recording_tree_uri")
+    internal val keyRecordingTreeUri = stringPreferencesKey("recording_tree_uri")
 
     val recordingTreeUri: Flow<String?> = context.dataStore.data.map { it[keyRecordingTreeUri] }
 
-    suspend fun setRecordingTreeUri(uri: String) {
-        context.dataStore.edit { it[keyRecordingTreeUri] = uri }
+    /** Null removes the key: recordings go to app storage again. */
+    suspend fun setRecordingTreeUri(uri: String?) {
+        context.dataStore.edit(RecordingTreeUriEdit(uri, this))
     }
 
     // --- Sports categories ---------------------------------------------
@@ -55,14 +59,12 @@ class AppPrefs(private val context: Context) {
     //  1. sports_keywords — global keyword list.
     //  2. sports_includes / sports_excludes — per-profile manual overrides,
     //     stored as "profileId/categoryKey" so all profiles share one set.
-    private val keySportsKeywords = stringSetPreferencesKey("sports_keywords")
-    private val keySportsIncludes = stringSetPreferencesKey("sports_includes")
-    private val keySportsExcludes = stringSetPreferencesKey("sports_excludes")
+    internal val keySportsKeywords = stringSetPreferencesKey("sports_keywords")
+    internal val keySportsIncludes = stringSetPreferencesKey("sports_includes")
+    internal val keySportsExcludes = stringSetPreferencesKey("sports_excludes")
 
-    /** Falls back to [DEFAULT_SPORTS_KEYWORDS] if the user has never saved a list. */
-    val sportsKeywords: Flow<List<String>> = context.dataStore.data.map { prefs ->
-        prefs[keySportsKeywords]?.toList() ?: DEFAULT_SPORTS_KEYWORDS
-    }
+    /** Sorted; falls back to [DEFAULT_SPORTS_KEYWORDS] if the user has never saved a list. */
+    val sportsKeywords: Flow<List<String>> = SportsKeywordsFlow(context.dataStore.data, this)
 
     suspend fun setSportsKeywords(keywords: List<String>) {
         // Duplicates collapse in the set. An empty list is stored as an empty set, which is
@@ -78,7 +80,7 @@ class AppPrefs(private val context: Context) {
     fun sportsExcludes(profileId: Long): Flow<Set<String>> =
         context.dataStore.data.map { scopedMembers(it[keySportsExcludes], profileId) }
 
-    private fun scopedMembers(raw: Set<String>?, profileId: Long): Set<String> =
+    internal fun scopedMembers(raw: Set<String>?, profileId: Long): Set<String> =
         (raw ?: emptySet()).mapNotNull { unscopeSportsKey(profileId, it) }.toSet()
 
     /**
@@ -119,8 +121,8 @@ class AppPrefs(private val context: Context) {
     }
 
     // --- Update-check prefs ---------------------------------------------
-    private val keyUpdateCheckEnabled = booleanPreferencesKey("update_check_enabled")
-    private val keyLastUpdateCheckAt = longPreferencesKey("last_update_check_at_ms")
+    internal val keyUpdateCheckEnabled = booleanPreferencesKey("update_check_enabled")
+    internal val keyLastUpdateCheckAt = longPreferencesKey("last_update_check_at_ms")
 
     val updateCheckEnabled: Flow<Boolean> = context.dataStore.data.map {
         // The update check is on until the user disables it.
@@ -201,8 +203,8 @@ class AppPrefs(private val context: Context) {
 
     // --- FGS usage budget ----------------------------------------------
 
-    private val keyFgsWindowStart = longPreferencesKey("fgs_window_start_ms")
-    private val keyFgsUsedInWindow = longPreferencesKey("fgs_used_ms_in_window")
+    internal val keyFgsWindowStart = longPreferencesKey("fgs_window_start_ms")
+    internal val keyFgsUsedInWindow = longPreferencesKey("fgs_used_ms_in_window")
 
     val fgsWindowStartMs: Flow<Long> = context.dataStore.data.map {
         it[keyFgsWindowStart] ?: 0L

@@ -11,7 +11,7 @@ class SportsKeywordsCollector(
     override suspend fun emit(value: Preferences) {
         // Stored keywords come out sorted; an empty stored set yields an empty list, not defaults.
         downstream.emit(
-            value.get(prefs.keySportsKeywords)?.sortedBy { it }
+            value.get(prefs.keySportsKeywords)?.sortedWith(KeywordComparator())
                 ?: AppPrefs.DEFAULT_SPORTS_KEYWORDS
         )
     }

@@ -26,7 +26,8 @@ val MIGRATION_1_2 = object : Migration(1, 2) {
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_channels_profileId_stableKey` ON `channels` (`profileId`, `stableKey`)")
 
         // Backfill: Xtream = "xtream:" + last path segment of the stored stream URL up to its first
-        // '.'. Non-Xtream = "m3u:" + tvgId (or name when tvgId is empty). Xtream rows are identified
+        // '.'. Non-Xtream = "m3u:" + tvgId trimmed and lowercased, as ContentRepository keys it (or
+        // name when tvgId is empty). Xtream rows are identified
         // through a subquery on profiles, so no JOIN is needed.
         db.execSQL(
             """
@@ -39,10 +40,10 @@ val MIGRATION_1_2 = object : Migration(1, 2) {
             """.trimIndent()
         )
         // Disjoint from the Xtream update by its WHERE clause. NULLIF turns an empty tvgId into
-        // NULL, so both '' and NULL tvgIds fall back to name.
+        // NULL, so '', blank and NULL tvgIds fall back to name.
         db.execSQL(
             """
-            UPDATE channels SET stableKey = 'm3u:' || COALESCE(NULLIF(tvgId, ''), name)
+            UPDATE channels SET stableKey = 'm3u:' || COALESCE(NULLIF(lower(trim(tvgId)), ''), name)
             WHERE profileId NOT IN (SELECT p.id FROM profiles p WHERE p.type = 'XTREAM')
             """.trimIndent()
         )

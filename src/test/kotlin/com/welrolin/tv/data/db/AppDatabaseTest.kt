@@ -109,6 +109,8 @@ class AppDatabaseTest {
                 "INSERT INTO channels (profileId, categoryKey, number, name, streamUrl) VALUES (1, 'news', 1, 'One', 'http://h/live/u/p/101.ts')",
                 "INSERT INTO channels (profileId, categoryKey, number, name, streamUrl) VALUES (1, 'news', 2, 'Two', 'http://h/live/u/p/102.ts')",
                 "INSERT INTO favorites VALUES (1, 'CHANNEL', 'http://h/live/u/p/102.ts', 5)",
+                "INSERT INTO profiles (id, name, type, source) VALUES (2, 'List', 'M3U_URL', 'http://h/list.m3u')",
+                "INSERT INTO channels (profileId, categoryKey, number, name, tvgId, streamUrl) VALUES (2, 'news', 1, 'BBC', ' BBC.One', 'http://h/bbc')",
             ).forEach(v1::execSQL)
             v1.version = 1
         }
@@ -116,5 +118,7 @@ class AppDatabaseTest {
         assertEquals(listOf("xtream:101", "xtream:102"), db.contentDao().allChannels(1).map { it.stableKey })
         assertEquals(listOf("Two"), db.favoriteDao().observeFavoriteChannels(1).first().map { it.name })
         assertEquals(ProfileType.XTREAM, db.profileDao().getById(1)?.type)
+        // Keyed as ContentRepository keys an M3U channel (canonical tvg id), so its favourites survive a refresh.
+        assertEquals(listOf("m3u:bbc.one"), db.contentDao().allChannels(2).map { it.stableKey })
     }
 }

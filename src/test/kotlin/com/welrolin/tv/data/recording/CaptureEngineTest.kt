@@ -2,10 +2,10 @@ package com.welrolin.tv.data.recording
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import com.welrolin.tv.di.AppModule
 import java.io.File
 import java.nio.file.Paths
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -22,7 +22,7 @@ import stubs.server.ProviderStandIn
 class CaptureEngineTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val server = ProviderStandIn(0, Paths.get("../stubs/server/data")).apply { start() }
-    private val http = OkHttpClient()
+    private val http = AppModule.provideRecordingOkHttp()
 
     @After
     fun tearDown() = server.stop()

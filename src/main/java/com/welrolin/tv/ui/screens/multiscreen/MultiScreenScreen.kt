@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
@@ -37,7 +36,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -51,8 +49,8 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.welrolin.tv.player.PlayerManager
 import com.welrolin.tv.player.PlayerUiState
-import com.welrolin.tv.ui.theme.welrolinAccent
-import com.welrolin.tv.ui.theme.welrolinSurface
+import com.welrolin.tv.ui.theme.WelrolinAccent
+import com.welrolin.tv.ui.theme.WelrolinSurface
 
 fun isRetryableError(state: PlayerUiState): Boolean =
     state is PlayerUiState.Error && state.retryable
@@ -285,7 +283,7 @@ private fun TileCell(
             .background(Color.Black)
             .border(
                 width = if (focused) 3.dp else 1.dp,
-                color = if (focused) welrolinAccent else welrolinSurface,
+                color = if (focused) WelrolinAccent else WelrolinSurface,
             ),
     ) {
         val lease = state.lease
@@ -398,7 +396,7 @@ private fun TileStatus(lease: PlayerManager.PlayerLease, activeLeases: Int, modi
     val ui = lease.controller.state.collectAsState().value
     when (ui) {
         is PlayerUiState.Buffering ->
-            CircularProgressIndicator(modifier = modifier, color = welrolinAccent)
+            CircularProgressIndicator(modifier = modifier, color = WelrolinAccent)
         is PlayerUiState.Retrying ->
             Text(
                 text = "Reconnecting (attempt ${ui.attempt}/5)…",
@@ -426,7 +424,7 @@ private fun TileStatus(lease: PlayerManager.PlayerLease, activeLeases: Int, modi
 private fun ChannelPicker(model: MultiScreenViewModel, pickerTile: Int) {
     val categories by model.categories.collectAsState()
     val channels by model.pickerChannels.collectAsState()
-    val selectedCategory by model.pickerCategoryKey.collectAsState()
+    val selectedCategory = model.pickerCategoryKey.collectAsState()
     val focusRoot = remember { FocusRequester() }
 
     // Keyed on emptiness rather than on the list, so focus is requested once when categories first
@@ -456,14 +454,9 @@ private fun ChannelPicker(model: MultiScreenViewModel, pickerTile: Int) {
                     .fillMaxHeight()
                     .padding(vertical = 16.dp),
             ) {
-                // Category ids are used as lazy keys and must be unique within the list.
-                itemsIndexed(categories, key = { _, c -> c.id }) { index, category ->
-                    CategoryItem(
-                        category = category,
-                        selected = category.id == selectedCategory,
-                        onClick = { model.selectCategory(category.id) },
-                        modifier = if (index == 0) Modifier.focusRequester(focusRoot) else Modifier,
-                    )
+                // Category keys are used as lazy keys and must be unique within the list.
+                itemsIndexed(categories, key = { _, c -> c.key }) { index, _ ->
+                    IndexedCategoryItem(categories, model, focusRoot, selectedCategory)(this, index)
                 }
             }
             LazyColumn(
@@ -473,11 +466,8 @@ private fun ChannelPicker(model: MultiScreenViewModel, pickerTile: Int) {
                     .padding(vertical = 16.dp),
             ) {
                 // Channel ids are lazy keys and must be unique within the current list.
-                items(channels, key = { it.id }) { channel ->
-                    ChannelItem(
-                        channel = channel,
-                        onClick = { model.assignChannel(pickerTile, channel) },
-                    )
+                itemsIndexed(channels, key = { _, c -> c.id }) { index, _ ->
+                    ChannelItemContent(channels, model, pickerTile)(this, index)
                 }
             }
         }

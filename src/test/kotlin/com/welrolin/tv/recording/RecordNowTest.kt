@@ -1,0 +1,69 @@
+package com.welrolin.tv.recording
+
+import android.app.Application
+import android.app.NotificationManager
+import com.welrolin.tv.data.db.RecordingEntity
+import com.welrolin.tv.data.recording.RECONNECT_EXHAUSTED_MESSAGE
+import com.welrolin.tv.data.recording.RecordResult
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RecordNowTest {
+    private val f = RecordingFixture()
+
+    @After
+    fun tearDown() = f.close()
+
+    private fun startNow(id: String): Long {
+        val (profile, channel) = f.channel(id)
+        val started = f.io { f.repo.startNow(profile, channel, 120_000) }
+        return (started as RecordResult.Started).recordingId
+    }
+
+    private fun awaitEnd(id: Long): RecordingEntity =
+        f.await("recording $id to end") {
+            f.dao.recordingById(id)?.takeIf { it.status != "RECORDING" && f.service?.captureJob == null }
+        }
+
+    private fun media(name: String) = File("../stubs/server/data/media/$name").readBytes()
+
+    @Test
+    fun recordsTsChannelUntilStoppedAndRefusesASecond() {
+        val id = startNow("1001")
+        f.await("bytes on disk") { f.repo.activeProgress.value?.takeIf { it.bytesWritten > 200_000 } }
+        val notification = shadowOf(f.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Stop", notification.actions.single().title)
+        val (profile, channel) = f.channel("1002")
+        assertEquals(RecordResult.Rejected("A recording is already running"), f.io { f.repo.startNow(profile, channel, 120_000) })
+
+        f.io { f.repo.stop(id) }
+        val row = awaitEnd(id)
+        assertEquals("COMPLETED", row.status)
+        assertEquals("APP", row.sink)
+        val file = File(row.target)
+        assertTrue(file.name.endsWith(".ts"))
+        assertEquals(row.bytesWritten, file.length())
+        // An exact copy of the stand-in's looped segments, cut where the stop came.
+        val source = media("seg0.ts") + media("seg1.ts")
+        val bytes = file.readBytes()
+        assertTrue(bytes.indices.all { bytes[it] == source[it % source.size] })
+        assertEquals(null, f.repo.activeRecordingId.value)
+    }
+
+    @Test
+    fun notFoundEndsFailedWithReadableReason() {
+        val row = awaitEnd(startNow("9404"))
+        assertEquals("FAILED", row.status)
+        assertEquals(RECONNECT_EXHAUSTED_MESSAGE, row.failureReason)
+        assertEquals(RECONNECT_EXHAUSTED_MESSAGE, f.repo.lastRecordingError.value?.message)
+    }
+}

@@ -6,6 +6,7 @@ import com.welrolin.tv.data.db.RecordingEntity
 import com.welrolin.tv.data.recording.RECONNECT_EXHAUSTED_MESSAGE
 import com.welrolin.tv.data.recording.RecordResult
 import java.io.File
+import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,8 +24,8 @@ class RecordNowTest {
     @After
     fun tearDown() = f.close()
 
-    private fun startNow(id: String): Long {
-        val (profile, channel) = f.channel(id)
+    private fun startNow(id: String, url: String? = null): Long {
+        val (profile, channel) = f.channel(id, url)
         val started = f.io { f.repo.startNow(profile, channel, 120_000) }
         return (started as RecordResult.Started).recordingId
     }
@@ -38,6 +39,7 @@ class RecordNowTest {
 
     @Test
     fun recordsTsChannelUntilStoppedAndRefusesASecond() {
+        val usedBefore = f.io { f.prefs.fgsUsedMsInWindow.first() }
         val id = startNow("1001")
         f.await("bytes on disk") { f.repo.activeProgress.value?.takeIf { it.bytesWritten > 200_000 } }
         val notification = shadowOf(f.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
@@ -57,6 +59,15 @@ class RecordNowTest {
         val bytes = file.readBytes()
         assertTrue(bytes.indices.all { bytes[it] == source[it % source.size] })
         assertEquals(null, f.repo.activeRecordingId.value)
+        // The service books the capture's run time against Android's daily foreground budget.
+        f.await("the usage booked") { f.prefs.fgsUsedMsInWindow.first().takeIf { it > usedBefore } }
+    }
+
+    @Test
+    fun playlistUrlOfAnM3uChannelIsCapturedAsHls() {
+        val row = awaitEnd(startNow("9101", "${f.server.baseUrl()}/live/tester/secret123/9101.m3u8"))
+        assertEquals("COMPLETED", row.status)
+        assertEquals((media("seg0.ts") + media("seg1.ts")).size.toLong(), File(row.target).length())
     }
 
     @Test

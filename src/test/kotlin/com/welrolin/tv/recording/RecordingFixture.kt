@@ -47,11 +47,12 @@ class RecordingFixture {
 
     fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
-    /** A new Xtream profile on the stand-in with its live channel [id]. */
-    fun channel(id: String): Pair<ProfileEntity, ChannelEntity> = io {
-        val profile = ProfileEntity(name = "Stand-in", type = ProfileType.XTREAM, source = server.baseUrl(), username = "tester", password = "secret123")
+    /** A new profile on the stand-in with one live channel: Xtream stream [id], or an M3U entry at [url]. */
+    fun channel(id: String, url: String? = null): Pair<ProfileEntity, ChannelEntity> = io {
+        val type = if (url == null) ProfileType.XTREAM else ProfileType.M3U_URL
+        val profile = ProfileEntity(name = "Stand-in", type = type, source = server.baseUrl(), username = "tester", password = "secret123")
         val saved = profile.copy(id = db.profileDao().insert(profile))
-        db.contentDao().insertChannels(listOf(ChannelEntity(0, saved.id, "c", 1, "Channel $id", null, null, "", "xtream:$id")))
+        db.contentDao().insertChannels(listOf(ChannelEntity(0, saved.id, "c", 1, "Channel $id", null, null, url.orEmpty(), "xtream:$id")))
         saved to db.contentDao().channelByStableKey(saved.id, "xtream:$id")!!
     }
 

@@ -5,10 +5,10 @@ import android.os.Looper
 import android.view.KeyEvent
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import com.welrolin.tv.player.PlayerUiState
 import com.welrolin.tv.player.registerDecoders
 import com.welrolin.tv.ui.screens.StandInFixture
@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlarmManager
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w960dp-h540dp")
@@ -85,9 +86,10 @@ class LiveTvScreenTest {
         val start = live.guideWindowStartMs.value
         repeat(8) { if (live.guideWindowStartMs.value == start) compose.pressKey(KeyEvent.KEYCODE_DPAD_RIGHT) }
         await { live.guideData.value.windowStartMs == start + 1_800_000L }
-        // A held OK on a programme yet to start schedules it.
+        // A held OK on a programme yet to start schedules it (the device allows exact alarms).
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val future = live.guideData.value.rows.flatMap { it.programmes }.first { it.startMs > System.currentTimeMillis() }
-        compose.onAllNodesWithText(future.title).onFirst().performTouchInput { longClick() }
+        compose.onAllNodesWithText(future.title).onFirst().performSemanticsAction(SemanticsActions.OnLongClick)
         val profileId = live.activeProfile.value!!.id
         await { runBlocking { live.recordingRepository.observeSchedules(profileId).first() }.isNotEmpty() }
         await { shows("Scheduled: ${future.title}") }

@@ -4,6 +4,8 @@ import android.app.Application
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -89,7 +91,8 @@ class LiveTvScreenTest {
         // A held OK on a programme yet to start schedules it (the device allows exact alarms).
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val future = live.guideData.value.rows.flatMap { it.programmes }.first { it.startMs > System.currentTimeMillis() }
-        compose.onAllNodesWithText(future.title).onFirst().performSemanticsAction(SemanticsActions.OnLongClick)
+        compose.onAllNodes(hasText(future.title) and SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)).onFirst()
+            .performSemanticsAction(SemanticsActions.OnLongClick)
         val profileId = live.activeProfile.value!!.id
         await { runBlocking { live.recordingRepository.observeSchedules(profileId).first() }.isNotEmpty() }
         await { shows("Scheduled: ${future.title}") }

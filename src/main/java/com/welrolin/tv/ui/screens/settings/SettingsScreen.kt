@@ -268,7 +268,7 @@ private fun ActionRow(title: String, line: String?, onClick: () -> Unit) {
         selected = false,
         onClick = onClick,
         headlineContent = { Text(title) },
-        supportingContent = line?.let { { Text(it) } },
+        supportingContent = if (line != null) { { Text(line) } } else null,
     )
 }
 

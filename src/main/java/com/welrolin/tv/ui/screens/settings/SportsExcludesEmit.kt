@@ -4,7 +4,7 @@ import com.welrolin.tv.data.db.ProfileEntity
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-private suspend fun FlowCollector<List<String>>.emitSportsExcludes(
+private suspend fun FlowCollector<Set<String>>.emitSportsExcludes(
     entity: ProfileEntity,
     model: SettingsViewModel,
 ) {

@@ -31,16 +31,18 @@ import org.robolectric.shadows.ShadowAlarmManager
 class SettingsViewModelTest {
     private val graph = SettingsGraph()
     private val server = graph.f.server
-    init {
-        // The app's DataStore outlives a test: start from the stored defaults these tests change.
-        runBlocking {
-            graph.prefs.setStreamFormat(StreamFormat.TS)
-            graph.prefs.setSportsKeywords(AppPrefs.DEFAULT_SPORTS_KEYWORDS)
-        }
-    }
-    private val vm = graph.viewModel()
+    private val vm = graph.run { defaultPrefs(); viewModel() }
 
-    @After fun tearDown() = graph.f.close()
+    // The app's DataStore outlives a test: start from, and put back, the defaults these tests change.
+    private fun defaultPrefs() = runBlocking {
+        graph.prefs.setStreamFormat(StreamFormat.TS)
+        graph.prefs.setSportsKeywords(AppPrefs.DEFAULT_SPORTS_KEYWORDS)
+    }
+
+    @After fun tearDown() {
+        defaultPrefs()
+        graph.f.close()
+    }
 
     private fun addXtream(name: String): ProfileEntity = runBlocking {
         val p = ProfileEntity(name = name, type = ProfileType.XTREAM, source = server.baseUrl(),
@@ -146,6 +148,6 @@ class SettingsViewModelTest {
         vm.cancelSchedule(schedule)
         await { runBlocking { graph.db.recordingDao().scheduleById(schedule.id) }?.takeIf { it.status == "CANCELLED" } }
         assertTrue(alarms.scheduledAlarms.isEmpty())
-        assertEquals("Schedule cancelled: News", vm.noticeMessage.value)
+        assertEquals("Schedule cancelled: News", await { vm.noticeMessage.value })
     }
 }

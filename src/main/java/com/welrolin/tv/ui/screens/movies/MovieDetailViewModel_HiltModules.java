@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -25,6 +26,7 @@ public final class MovieDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MovieDetailViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MovieDetailViewModel vm);
   }
 
@@ -40,6 +42,7 @@ public final class MovieDetailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MovieDetailViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

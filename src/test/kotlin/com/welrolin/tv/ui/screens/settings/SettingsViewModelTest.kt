@@ -71,9 +71,12 @@ class SettingsViewModelTest {
 
         vm.delete(a)
         await { vm.profiles.value.takeIf { it.map(ProfileEntity::id) == listOf(b.id) } }
-        runBlocking {
-            assertTrue(graph.db.contentDao().allChannels(a.id).isEmpty())
-            assertTrue(graph.db.favoriteDao().observeFavoriteChannels(a.id).first().isEmpty())
+        // The profile row goes first; its channels and favourites follow in the same delete.
+        await {
+            runBlocking {
+                graph.db.contentDao().allChannels(a.id).isEmpty() &&
+                    graph.db.favoriteDao().observeFavoriteChannels(a.id).first().isEmpty()
+            }.takeIf { it }
         }
     }
 

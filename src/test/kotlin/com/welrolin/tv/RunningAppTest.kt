@@ -1,0 +1,67 @@
+package com.welrolin.tv
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import com.welrolin.tv.ui.Screen
+import java.io.File
+import java.nio.file.Paths
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.server.ProviderStandIn
+
+/**
+ * MainActivity as a user runs it, on a TV-sized screen, with the provider stand-in on 127.0.0.1:
+ * the base of the tests that go through the running app.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TV_SCREEN)
+abstract class RunningAppTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    val server = ProviderStandIn(0, Paths.get("../stubs/server/data"))
+
+    @Before fun startServer() = server.start()
+
+    @After fun stopServer() = server.stop()
+
+    /** The activity's own view models: the ones its screens use. */
+    val models get() = ViewModelProvider(rule.activity)
+
+    fun waitForText(text: String, ms: Long = 20_000) =
+        rule.waitUntil(ms) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Fills the onboarding screen's Xtream form with the stand-in's account and saves it. */
+    fun addStandInProfile(name: String = "Stand-in") {
+        waitForText("Add a profile")
+        rule.onNodeWithText("Name").performTextInput(name)
+        rule.onNodeWithText("Server").performTextInput(server.baseUrl())
+        rule.onNodeWithText("Username").performTextInput("tester")
+        rule.onNodeWithText("Password").performTextInput("secret123")
+        rule.onNodeWithText("Save").performClick()
+        // Home's category cards come from the channels the new profile loaded.
+        waitForText("News")
+    }
+
+    fun openFromRail(screen: Screen) = rule.onNodeWithText(screen.label).performClick()
+
+    /** Writes what the screen shows to target/screens/[name].png (needs native graphics on the class). */
+    fun saveScreen(name: String) {
+        rule.waitForIdle()
+        val root = rule.activity.window.decorView
+        val png = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(png))
+        File("target/screens").mkdirs()
+        File("target/screens/$name.png").outputStream().use { png.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

@@ -2,6 +2,8 @@ package com.welrolin.tv.ui.screens.vodplayer
 
 import android.app.Application
 import android.content.Context
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -35,6 +37,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,10 +46,11 @@ import stubs.server.ProviderStandIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class VodPlayerViewModelTest {
+class VodPlayerTest {
     private val server = ProviderStandIn(0, Paths.get("../stubs/server/data"))
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+    @get:Rule val compose = createComposeRule()
     private val store = ViewModelStore()
     private val xtream = AppModule.provideXtreamClient(AppModule.provideOkHttp())
     private var profileId = 0L
@@ -129,7 +133,8 @@ class VodPlayerViewModelTest {
         }
         val vm = open("xtream:5012", "EPISODE")
         vm.playerController.awaitState { it == PlayerUiState.Playing }
-        assertEquals("The Show — S1E2", vm.title.value)
+        compose.setContent { VodPlayerScreen(vm) }
+        compose.onNodeWithText("The Show — S1E2").assertExists()
     }
 
     @Test
@@ -146,6 +151,7 @@ class VodPlayerViewModelTest {
     fun recordingWhoseFileIsGoneShowsWhy() {
         val vm = open("rec:${recording(File(context.filesDir, "gone.ts").absolutePath)}", "RECORDING")
         runMainUntil { vm.setupError.value != null }
-        assertEquals("This recording's file is missing — it may have been deleted or its storage removed", vm.setupError.value)
+        compose.setContent { VodPlayerScreen(vm) }
+        compose.onNodeWithText("This recording's file is missing — it may have been deleted or its storage removed").assertExists()
     }
 }

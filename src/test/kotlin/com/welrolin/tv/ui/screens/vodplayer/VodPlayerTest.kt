@@ -31,11 +31,13 @@ import com.welrolin.tv.player.registerDecoders
 import com.welrolin.tv.player.runMainUntil
 import com.welrolin.tv.recording.RecordScheduler
 import java.io.File
+import java.nio.file.Files
 import java.nio.file.Paths
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -54,6 +56,7 @@ class VodPlayerTest {
     private val store = ViewModelStore()
     private val xtream = AppModule.provideXtreamClient(AppModule.provideOkHttp())
     private var profileId = 0L
+    private var longServer: ProviderStandIn? = null
     private lateinit var profiles: ProfileRepository
 
     @Before
@@ -80,6 +83,7 @@ class VodPlayerTest {
         store.clear()
         db.close()
         server.stop()
+        longServer?.stop()
     }
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
@@ -99,6 +103,29 @@ class VodPlayerTest {
         containerExtension = "mp4", rating = null, year = null, addedAtMs = null, plot = null,
         detailFetchedAtMs = null, stableKey = "xtream:$streamId",
     )
+
+    /**
+     * Makes active a profile on a second stand-in whose movies last 40 s: the usual 4 s file can't
+     * hold a position worth resuming (over 30 s).
+     */
+    private fun longMovieProfile() {
+        val data = Files.createTempDirectory("stand-in")
+        val standIn = Paths.get("../stubs/server/data").toAbsolutePath()
+        Files.walk(standIn).use { files ->
+            for (file in files) {
+                val copy = data.resolve(standIn.relativize(file).toString())
+                if (Files.isDirectory(file)) Files.createDirectories(copy)
+                else if (file.fileName.toString() != "movie.mp4") Files.createSymbolicLink(copy, file)
+            }
+        }
+        javaClass.getResourceAsStream("movie-40s.mp4")!!.use { Files.copy(it, data.resolve("media/movie.mp4")) }
+        val url = ProviderStandIn(0, data).also { longServer = it; it.start() }.baseUrl()
+        profileId = io {
+            profiles.addProfile(ProfileEntity(name = "Long", type = ProfileType.XTREAM, source = url, username = "tester", password = "secret123"))
+        }
+    }
+
+    private fun savedPositionMs(streamId: Int) = io { db.recentDao().recentFor(profileId, "MOVIE", "xtream:$streamId") }?.positionMs ?: 0L
 
     private fun recording(target: String) = io {
         db.recordingDao().insertRecording(
@@ -123,6 +150,21 @@ class VodPlayerTest {
         val saved = io { db.recentDao().recentFor(profileId, "MOVIE", "xtream:2001") }!!
         assertEquals(0L, saved.positionMs)
         assertEquals(4_000.0, saved.durationMs.toDouble(), 200.0)
+    }
+
+    @Test
+    fun reopeningAMovieStartsAtThePositionSavedOnLeaving() {
+        longMovieProfile()
+        io { db.vodDao().insertMovies(listOf(movie(2001, "Long Movie"))) }
+        val first = open("xtream:2001", "MOVIE")
+        first.playerController.awaitState { it == PlayerUiState.Playing }
+        first.seekBy(33_000)
+        runMainUntil { first.playerController.positionMs() > 33_000 }
+        store.clear()
+        runMainUntil { savedPositionMs(2001) > 33_000 }
+        val again = open("xtream:2001", "MOVIE")
+        again.playerController.awaitState { it == PlayerUiState.Playing }
+        assertTrue(again.playerController.positionMs() >= savedPositionMs(2001))
     }
 
     @Test

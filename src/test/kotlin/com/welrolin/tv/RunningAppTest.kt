@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -53,7 +55,8 @@ abstract class RunningAppTest {
         waitForText("News")
     }
 
-    fun openFromRail(screen: Screen) = rule.onNodeWithText(screen.label).performClick()
+    /** The rail comes first in the layout, before a screen's own text of the same name (Home's Sports card, say). */
+    fun openFromRail(screen: Screen) = rule.onAllNodesWithText(screen.label).onFirst().performClick()
 
     /** Writes what the screen shows to target/screens/[name].png (needs native graphics on the class). */
     fun saveScreen(name: String) {

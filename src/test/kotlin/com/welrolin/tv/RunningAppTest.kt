@@ -38,11 +38,11 @@ abstract class RunningAppTest {
     /** The activity's own view models: the ones its screens use. */
     val models get() = ViewModelProvider(rule.activity)
 
-    fun waitForText(text: String, ms: Long = 20_000) =
-        rule.waitUntil(ms) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    fun waitForText(text: String, ms: Long = 20_000, substring: Boolean = false) =
+        rule.waitUntil(ms) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Fills the onboarding screen's Xtream form with the stand-in's account and saves it. */
-    fun addStandInProfile(name: String = "Stand-in") {
+    /** Fills the onboarding screen's Xtream form with the stand-in's account, saves it and waits for [shows]. */
+    fun addStandInProfile(name: String = "Stand-in", shows: String = "News") {
         waitForText("Add a profile")
         rule.onNodeWithText("Name").performTextInput(name)
         rule.onNodeWithText("Server").performTextInput(server.baseUrl())
@@ -50,7 +50,7 @@ abstract class RunningAppTest {
         rule.onNodeWithText("Password").performTextInput("secret123")
         rule.onNodeWithText("Save").performClick()
         // Home's category cards come from the channels the new profile loaded.
-        waitForText("News")
+        waitForText(shows)
     }
 
     fun openFromRail(screen: Screen) = rule.onNodeWithText(screen.label).performClick()

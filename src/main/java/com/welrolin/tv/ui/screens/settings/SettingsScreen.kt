@@ -219,7 +219,7 @@ fun SettingsScreen(onAddProfile: () -> Unit, vm: SettingsViewModel = hiltViewMod
             item {
                 val line = if (updateChecking) "Checking…" else when (val s = updateStatus) {
                     is UpdateStatus.Available ->
-                        "Version ${s.versionName} is available${s.notes?.let { " — $it" } ?: ""}. Download: ${s.url}"
+                        "Version ${s.versionName} is available. Download: ${s.url}${s.notes?.let { "\n$it" } ?: ""}"
                     UpdateStatus.UpToDate -> "Up to date"
                     UpdateStatus.Unknown -> null
                 }

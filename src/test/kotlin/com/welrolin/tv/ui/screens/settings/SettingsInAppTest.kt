@@ -17,6 +17,7 @@ import com.welrolin.tv.ui.Screen
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
@@ -39,6 +40,8 @@ class SettingsInAppTest : RunningAppTest() {
         rule.onNodeWithText("Add profile").performClick()
         addStandInProfile("Second", shows = "Add profile")
         rule.waitUntil { main.activeProfile.value?.name == "Second" }
+        // The app's MainViewModel runs the hourly guide check (MainViewModelTest drives it).
+        assertTrue(main.epgCadenceJob.isActive)
         rule.onNodeWithText("Stand-in").performClick()
         rule.waitUntil { main.activeProfile.value?.name == "Stand-in" }
         longPress("Second")
@@ -108,14 +111,15 @@ class SettingsInAppTest : RunningAppTest() {
             rule.waitUntil { runBlocking(Dispatchers.IO) { dao.scheduleById(scheduleId)!!.status } == "CANCELLED" }
 
             // Opening Settings with the switch on checked the manifest; "check now" checks it again.
-            val available = "Version 1.1.0 is available — Stand-in release"
+            val available = "Version 1.1.0 is available. Download: https://releases.example/apk\n" +
+                "Stand-in release: a newer build for the update check."
             scrollTo("Check for updates automatically: On")
-            waitForText(available, substring = true)
+            waitForText(available)
             rule.onNodeWithText("Check for updates automatically: On").performClick()
             waitForNo("Check for updates automatically: On")
-            rule.waitUntil { rule.onAllNodes(hasText(available, substring = true)).fetchSemanticsNodes().isEmpty() }
+            waitForNo(available)
             rule.onNodeWithText("Check for updates now").performClick()
-            waitForText(available, substring = true)
+            waitForText(available)
             saveScreen("23-update")
         } finally {
             releases.stop()

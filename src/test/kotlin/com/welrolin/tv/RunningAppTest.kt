@@ -2,20 +2,27 @@ package com.welrolin.tv
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.welrolin.tv.ui.Screen
 import java.io.File
 import java.nio.file.Paths
+import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.ProviderStandIn
 
@@ -38,6 +45,35 @@ abstract class RunningAppTest {
     /** The activity's own view models: the ones its screens use. */
     val models get() = ViewModelProvider(rule.activity)
 
+    /**
+     * The view model of type [T] that a screen on the back stack uses: navigation keeps one store
+     * per entry in its own view model on the activity, which holds them in a private map.
+     */
+    inline fun <reified T : ViewModel> screenModel(): T? {
+        val nav = rule.activity.viewModelStore.let { store -> store.keys().map { store[it] } }
+            .first { it?.javaClass?.name == "androidx.navigation.NavControllerViewModel" }!!
+        @Suppress("UNCHECKED_CAST")
+        val stores = nav.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(nav) as Map<String, ViewModelStore>
+        return stores.values.flatMap { store -> store.keys().mapNotNull { store[it] } }.filterIsInstance<T>().firstOrNull()
+    }
+
+    /** Waits for [done] while the main looper runs with Robolectric's clock, which the players' timers need. */
+    fun awaitRunning(ms: Long = 30_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            rule.waitForIdle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The remote's Back, as the activity gets it. */
+    fun pressBack() {
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+    }
+
     fun waitForText(text: String, ms: Long = 20_000) =
         rule.waitUntil(ms) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
@@ -53,7 +89,8 @@ abstract class RunningAppTest {
         waitForText("News")
     }
 
-    fun openFromRail(screen: Screen) = rule.onNodeWithText(screen.label).performClick()
+    /** Clicks [screen]'s rail entry; the rail comes before the screen, which may show the same word. */
+    fun openFromRail(screen: Screen) = rule.onAllNodesWithText(screen.label).onFirst().performClick()
 
     /** Writes what the screen shows to target/screens/[name].png (needs native graphics on the class). */
     fun saveScreen(name: String) {

@@ -89,7 +89,7 @@ abstract class RunningAppTest {
         waitForText("News")
     }
 
-    /** Clicks [screen]'s rail entry; the rail comes before the screen, which may show the same word. */
+    /** The rail comes first in the layout, before a screen's own text of the same name (Home's Sports card, say). */
     fun openFromRail(screen: Screen) = rule.onAllNodesWithText(screen.label).onFirst().performClick()
 
     /** Writes what the screen shows to target/screens/[name].png (needs native graphics on the class). */

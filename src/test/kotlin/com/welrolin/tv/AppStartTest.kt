@@ -36,7 +36,9 @@ class AppStartTest : RunningAppTest() {
         val model = models[AddProfileViewModel::class.java]
         // The view model's save resumes on the main looper, so the wait runs it.
         awaitRunning { model.state is AddProfileUiState.Error }
-        waitForText((model.state as AddProfileUiState.Error).message)
+        val message = (model.state as AddProfileUiState.Error).message
+        assert(message.startsWith("Invalid server URL")) { message }
+        waitForText(message)
         awaitRunning { models[MainViewModel::class.java].profiles.value?.isEmpty() == true }
         rule.onNodeWithText("Add a profile").assertExists()
     }

@@ -288,8 +288,10 @@ class XtreamClient(private val http: OkHttpClient) {
 
         /** Trims the server input, drops trailing slashes and defaults to http:// when no scheme is given. */
         fun normalizeServer(input: String): String {
-            val s = input.trim().trimEnd('/')
-            return if (s.startsWith("http://", true) || s.startsWith("https://", true)) s else "http://$s"
+            val t = input.trim()
+            // The scheme is taken before the slashes go, so "http://" stays itself when normalized again.
+            val scheme = listOf("http://", "https://").firstOrNull { t.startsWith(it, true) }
+            return if (scheme != null) t.take(scheme.length) + t.drop(scheme.length).trimEnd('/') else "http://" + t.trimEnd('/')
         }
     }
 }

@@ -33,7 +33,7 @@
  *   live 9101.m3u8 ENDLIST; 9102 live window; 9103 AES-128 with IV; 9104 AES-128 without IV
  *        (media sequence 7); 9105 fMP4 with EXT-X-MAP; 9106 master with variants at 1.2, 7.5 and
  *        12 Mbps (9107, 9101, 9108); 9109 METHOD=SAMPLE-AES
- *   movie 2998 ignores Range (200 with the whole file); movie 2999 answers 404
+ *   movie 2998 ignores Range (200 with the whole file, sent slowly: see slowly); movie 2999 answers 404
  */
 package stubs.server;
 
@@ -329,7 +329,11 @@ public final class ProviderStandIn {
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (!ranged || m == null || !m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty()) {
-            if (ranged) ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+            if (!ranged) {
+                slowly(ex, body);
+                return;
+            }
+            ex.getResponseHeaders().set("Accept-Ranges", "bytes");
             send(ex, 200, "video/mp4", body);
             return;
         }
@@ -344,6 +348,27 @@ public final class ProviderStandIn {
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
         send(ex, 206, "video/mp4", Arrays.copyOfRange(body, (int) from, (int) to + 1));
+    }
+
+    /**
+     * A 200 with the whole body in 100 slices, 400 ms apart (40 s whatever its size). It stands for a
+     * large file on a server without range support: a player that seeks far must read and drop every
+     * byte before the position, which takes long, so it keeps buffering.
+     */
+    private static void slowly(HttpExchange ex, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "video/mp4");
+        ex.sendResponseHeaders(200, body.length);
+        OutputStream out = ex.getResponseBody();
+        for (int i = 0; i < 100; i++) {
+            int from = (int) ((long) body.length * i / 100);
+            out.write(body, from, (int) ((long) body.length * (i + 1) / 100) - from);
+            out.flush();
+            try {
+                Thread.sleep(400);
+            } catch (InterruptedException e) {
+                return; // stopping
+            }
+        }
     }
 
     /** A data file with {base}, {user} and {pass} filled in. */

@@ -15,6 +15,7 @@ import com.welrolin.tv.data.db.EpisodeEntity
 import com.welrolin.tv.data.db.MovieEntity
 import com.welrolin.tv.data.db.ProfileEntity
 import com.welrolin.tv.data.db.ProfileType
+import com.welrolin.tv.data.db.RecentEntity
 import com.welrolin.tv.data.db.RecordingEntity
 import com.welrolin.tv.data.db.SeriesEntity
 import com.welrolin.tv.data.prefs.AppPrefs
@@ -165,6 +166,21 @@ class VodPlayerTest {
         val again = open("xtream:2001", "MOVIE")
         again.playerController.awaitState { it == PlayerUiState.Playing }
         assertTrue(again.playerController.positionMs() >= savedPositionMs(2001))
+    }
+
+    @Test
+    fun movieServedWithoutRangeSupportRestartsFromTheStart() {
+        longMovieProfile()
+        io {
+            db.vodDao().insertMovies(listOf(movie(2998, "Old Reel")))
+            db.recentDao().upsert(RecentEntity(profileId, "MOVIE", "xtream:2998", "Old Reel", null, 1_000L, 33_000L, 40_000L))
+        }
+        // Resuming at 33 s of 40 on 2998 means reading and dropping most of its slowly sent file.
+        val vm = open("xtream:2998", "MOVIE")
+        runMainUntil { vm.rangeless.value }
+        assertEquals("This server doesn't support seeking — playing from the start", vm.notice.value)
+        vm.playerController.awaitState { it == PlayerUiState.Playing }
+        assertTrue(vm.playerController.positionMs() < 5_000)
     }
 
     @Test

@@ -105,7 +105,9 @@ class TsCaptureEngine @Inject constructor(
                             // This is checked before every read, so a stop takes effect within one
                             // buffer. A read that blocks still delays it.
                             if (!coroutineContext.isActive || control.isStopRequested()) {
-                                // Cancelled or stopped by the user: the recording is complete.
+                                // Cancelled or stopped by the user: the recording is complete,
+                                // cut back to whole 188-byte TS packets.
+                                w.alignToTsPacket()
                                 return CaptureResult.Completed(
                                     target = opened(sink),
                                     bytesWritten = w.bytesWritten,

@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -38,11 +40,11 @@ abstract class RunningAppTest {
     /** The activity's own view models: the ones its screens use. */
     val models get() = ViewModelProvider(rule.activity)
 
-    fun waitForText(text: String, ms: Long = 20_000) =
-        rule.waitUntil(ms) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    fun waitForText(text: String, ms: Long = 20_000, substring: Boolean = false) =
+        rule.waitUntil(ms) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Fills the onboarding screen's Xtream form with the stand-in's account and saves it. */
-    fun addStandInProfile(name: String = "Stand-in") {
+    /** Fills the onboarding screen's Xtream form with the stand-in's account, saves it and waits for [shows]. */
+    fun addStandInProfile(name: String = "Stand-in", shows: String = "News") {
         waitForText("Add a profile")
         rule.onNodeWithText("Name").performTextInput(name)
         rule.onNodeWithText("Server").performTextInput(server.baseUrl())
@@ -50,10 +52,11 @@ abstract class RunningAppTest {
         rule.onNodeWithText("Password").performTextInput("secret123")
         rule.onNodeWithText("Save").performClick()
         // Home's category cards come from the channels the new profile loaded.
-        waitForText("News")
+        waitForText(shows)
     }
 
-    fun openFromRail(screen: Screen) = rule.onNodeWithText(screen.label).performClick()
+    /** The rail comes first in the layout, before a screen's own text of the same name (Home's Sports card, say). */
+    fun openFromRail(screen: Screen) = rule.onAllNodesWithText(screen.label).onFirst().performClick()
 
     /** Writes what the screen shows to target/screens/[name].png (needs native graphics on the class). */
     fun saveScreen(name: String) {

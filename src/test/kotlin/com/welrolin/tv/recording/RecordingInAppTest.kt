@@ -80,7 +80,7 @@ class RecordingInAppTest : RunningAppTest() {
         registerDecoders()
         addStandInProfile()
         openFromRail(Screen.LiveTv)
-        rule.waitUntil(20_000) { textsWith("Now  ").isNotEmpty() }
+        waitForText("Now  ", substring = true)
     }
 
     @Test
@@ -92,7 +92,7 @@ class RecordingInAppTest : RunningAppTest() {
         val progress = waitFor { service?.let { (it.coordinator as RecordingRepository).activeProgress.value }?.takeIf { it.bytesWritten > 200_000 } }
         val id = progress.recordingId
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        rule.waitUntil(5_000) { textsWith("● REC").isNotEmpty() }
+        waitForText("● REC", 5_000, substring = true)
         saveScreen("21-recording")
 
         notification.actions.single { it.title == "Stop" }.actionIntent.send()

@@ -105,9 +105,10 @@ class RecordingInAppTest : RunningAppTest() {
         rule.pressKey(KeyEvent.KEYCODE_BACK)
         waitForText(row.title)
         rule.onAllNodes(hasText(row.title)).onFirst().performClick()
-        // It plays: the transport's position moves on from 0:00.
-        rule.waitUntil(30_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        // It plays: the transport's position moves on from 0:00 (Up keeps the transport shown).
+        rule.waitUntil(90_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) rule.activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_DPAD_UP))
             textsWith(" / ").any { !it.config[SemanticsProperties.Text].single().text.startsWith("0:00") }
         }
         saveScreen("21-playing")

@@ -2,6 +2,8 @@ package com.welrolin.tv.ui.screens.vodplayer
 
 import android.app.Application
 import android.content.Context
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -29,12 +31,15 @@ import com.welrolin.tv.player.registerDecoders
 import com.welrolin.tv.player.runMainUntil
 import com.welrolin.tv.recording.RecordScheduler
 import java.io.File
+import java.nio.file.Files
 import java.nio.file.Paths
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,13 +48,15 @@ import stubs.server.ProviderStandIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class VodPlayerViewModelTest {
+class VodPlayerTest {
     private val server = ProviderStandIn(0, Paths.get("../stubs/server/data"))
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+    @get:Rule val compose = createComposeRule()
     private val store = ViewModelStore()
     private val xtream = AppModule.provideXtreamClient(AppModule.provideOkHttp())
     private var profileId = 0L
+    private var longServer: ProviderStandIn? = null
     private lateinit var profiles: ProfileRepository
 
     @Before
@@ -76,6 +83,7 @@ class VodPlayerViewModelTest {
         store.clear()
         db.close()
         server.stop()
+        longServer?.stop()
     }
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
@@ -95,6 +103,29 @@ class VodPlayerViewModelTest {
         containerExtension = "mp4", rating = null, year = null, addedAtMs = null, plot = null,
         detailFetchedAtMs = null, stableKey = "xtream:$streamId",
     )
+
+    /**
+     * Makes active a profile on a second stand-in whose movies last 40 s: the usual 4 s file can't
+     * hold a position worth resuming (over 30 s).
+     */
+    private fun longMovieProfile() {
+        val data = Files.createTempDirectory("stand-in")
+        val standIn = Paths.get("../stubs/server/data").toAbsolutePath()
+        Files.walk(standIn).use { files ->
+            for (file in files) {
+                val copy = data.resolve(standIn.relativize(file).toString())
+                if (Files.isDirectory(file)) Files.createDirectories(copy)
+                else if (file.fileName.toString() != "movie.mp4") Files.createSymbolicLink(copy, file)
+            }
+        }
+        javaClass.getResourceAsStream("movie-40s.mp4")!!.use { Files.copy(it, data.resolve("media/movie.mp4")) }
+        val url = ProviderStandIn(0, data).also { longServer = it; it.start() }.baseUrl()
+        profileId = io {
+            profiles.addProfile(ProfileEntity(name = "Long", type = ProfileType.XTREAM, source = url, username = "tester", password = "secret123"))
+        }
+    }
+
+    private fun savedPositionMs(streamId: Int) = io { db.recentDao().recentFor(profileId, "MOVIE", "xtream:$streamId") }?.positionMs ?: 0L
 
     private fun recording(target: String) = io {
         db.recordingDao().insertRecording(
@@ -122,6 +153,21 @@ class VodPlayerViewModelTest {
     }
 
     @Test
+    fun reopeningAMovieStartsAtThePositionSavedOnLeaving() {
+        longMovieProfile()
+        io { db.vodDao().insertMovies(listOf(movie(2001, "Long Movie"))) }
+        val first = open("xtream:2001", "MOVIE")
+        first.playerController.awaitState { it == PlayerUiState.Playing }
+        first.seekBy(33_000)
+        runMainUntil { first.playerController.positionMs() > 33_000 }
+        store.clear()
+        runMainUntil { savedPositionMs(2001) > 33_000 }
+        val again = open("xtream:2001", "MOVIE")
+        again.playerController.awaitState { it == PlayerUiState.Playing }
+        assertTrue(again.playerController.positionMs() >= savedPositionMs(2001))
+    }
+
+    @Test
     fun episodePlaysUnderItsShowAndNumbers() {
         io {
             db.vodDao().insertSeries(listOf(SeriesEntity(profileId = profileId, categoryKey = "xtream:2", seriesId = 4001, name = "The Show", posterUrl = null, plot = null, rating = null, year = null, serverLastModifiedS = null, episodesFetchedAtMs = null, stableKey = "xtream:4001")))
@@ -129,7 +175,8 @@ class VodPlayerViewModelTest {
         }
         val vm = open("xtream:5012", "EPISODE")
         vm.playerController.awaitState { it == PlayerUiState.Playing }
-        assertEquals("The Show — S1E2", vm.title.value)
+        compose.setContent { VodPlayerScreen(vm) }
+        compose.onNodeWithText("The Show — S1E2").assertExists()
     }
 
     @Test
@@ -146,6 +193,7 @@ class VodPlayerViewModelTest {
     fun recordingWhoseFileIsGoneShowsWhy() {
         val vm = open("rec:${recording(File(context.filesDir, "gone.ts").absolutePath)}", "RECORDING")
         runMainUntil { vm.setupError.value != null }
-        assertEquals("This recording's file is missing — it may have been deleted or its storage removed", vm.setupError.value)
+        compose.setContent { VodPlayerScreen(vm) }
+        compose.onNodeWithText("This recording's file is missing — it may have been deleted or its storage removed").assertExists()
     }
 }

@@ -31,6 +31,11 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
 
 /** The colours a surface shows when it has focus, is selected, or neither. */
@@ -50,11 +55,26 @@ private fun TvSurface(
     val interactionSource = remember { MutableInteractionSource() }
     val focused by interactionSource.collectIsFocusedAsState()
     val c = colors(focused)
+    // Whether the OK now held has already given its long click.
+    val held = remember { booleanArrayOf(false) }
     Box(
         modifier
             .clip(shape)
             .background(c.container, shape)
             .then(if (focused) Modifier.border(3.dp, MaterialTheme.colorScheme.primary, shape) else Modifier)
+            // A remote held on OK repeats its key-down: that is the long click, and the release then
+            // clicks nothing; a short press clicks. combinedClickable gives long clicks to touch only.
+            .then(if (onLongClick == null || !enabled) Modifier else Modifier.onPreviewKeyEvent { e ->
+                if (e.key != Key.DirectionCenter && e.key != Key.Enter && e.key != Key.NumPadEnter) return@onPreviewKeyEvent false
+                if (e.type == KeyEventType.KeyDown && e.nativeKeyEvent.repeatCount > 0 && !held[0]) {
+                    held[0] = true
+                    onLongClick()
+                } else if (e.type == KeyEventType.KeyUp) {
+                    if (!held[0]) onClick()
+                    held[0] = false
+                }
+                true
+            })
             // A TV surface takes focus whatever the input mode, as D-pad focus is how it is used.
             .focusProperties { canFocus = enabled }
             .combinedClickable(

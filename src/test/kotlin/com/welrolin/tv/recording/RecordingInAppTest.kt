@@ -4,16 +4,13 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.os.Looper
 import android.view.KeyEvent
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performSemanticsAction
 import com.welrolin.tv.RunningAppTest
 import com.welrolin.tv.data.db.RecordingEntity
 import com.welrolin.tv.data.recording.RecordingRepository
@@ -123,8 +120,8 @@ class RecordingInAppTest : RunningAppTest() {
         waitForText("OK watches · hold OK to record")
         val toSchedule = "OK watches · hold OK to schedule a recording"
         repeat(6) { if (!shows(toSchedule)) rule.pressKey(KeyEvent.KEYCODE_DPAD_RIGHT) }
-        // A held OK on that cell schedules it (the cell's long click).
-        rule.onNode(isFocused()).performSemanticsAction(SemanticsActions.OnLongClick)
+        // A held OK on that cell schedules it.
+        holdOk()
         val title = waitFor { textsWith("Scheduled: ").firstOrNull() }.config[SemanticsProperties.Text].single().text.removePrefix("Scheduled: ")
 
         // Back closes the guide, then leaves Live TV for Home and its rail.

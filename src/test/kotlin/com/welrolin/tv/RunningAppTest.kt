@@ -2,7 +2,6 @@ package com.welrolin.tv
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,16 +12,15 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import com.welrolin.tv.player.runMainUntil
 import com.welrolin.tv.ui.Screen
 import java.io.File
 import java.nio.file.Paths
-import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.ProviderStandIn
 
@@ -58,15 +56,7 @@ abstract class RunningAppTest {
     }
 
     /** Waits for [done] while the main looper runs with Robolectric's clock, which the players' timers need. */
-    fun awaitRunning(ms: Long = 30_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            rule.waitForIdle()
-            Thread.sleep(10)
-        }
-    }
+    fun awaitRunning(ms: Long = 30_000, done: () -> Boolean) = runMainUntil(ms = ms) { rule.waitForIdle(); done() }
 
     /** The remote's Back, as the activity gets it. */
     fun pressBack() {

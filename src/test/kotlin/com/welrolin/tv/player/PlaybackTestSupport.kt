@@ -56,8 +56,8 @@ private class SilentAac : ShadowMediaCodec.CodecConfig.Codec {
  * Runs the main looper, and with it Robolectric's clock, 10 ms at a time while the player's
  * threads work in real time, until [done] holds; fails after a minute with [describe]'s text.
  */
-internal fun runMainUntil(describe: () -> String = { "" }, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 60_000
+internal fun runMainUntil(describe: () -> String = { "" }, ms: Long = 60_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + ms
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out; ${describe()}" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))

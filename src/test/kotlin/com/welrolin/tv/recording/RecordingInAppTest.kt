@@ -61,18 +61,6 @@ class RecordingInAppTest : RunningAppTest() {
 
     private fun textsWith(part: String) = rule.onAllNodes(hasText(part, substring = true)).fetchSemanticsNodes()
 
-    /** Holds OK on the remote past the long-press time, as a user does to record. */
-    private fun holdOk() {
-        fun key(action: Int, repeat: Int) = rule.runOnUiThread {
-            rule.activity.dispatchKeyEvent(KeyEvent(0, 0, action, KeyEvent.KEYCODE_DPAD_CENTER, repeat))
-        }
-        key(KeyEvent.ACTION_DOWN, 0)
-        rule.mainClock.advanceTimeBy(1_000)
-        key(KeyEvent.ACTION_DOWN, 1)
-        key(KeyEvent.ACTION_UP, 0)
-        rule.waitForIdle()
-    }
-
     private fun openLiveTv() {
         registerDecoders()
         addStandInProfile()
@@ -83,7 +71,7 @@ class RecordingInAppTest : RunningAppTest() {
     @Test
     fun recordNowFromTheSheetRecordsUntilTheNotificationStopsItAndTheFilePlaysFromHome() {
         openLiveTv()
-        holdOk()
+        rule.pressKey(KeyEvent.KEYCODE_DPAD_CENTER, longPress = true)
         waitForText("30 minutes")
         rule.onNodeWithText("30 minutes").performClick()
         val progress = waitFor { service?.let { (it.coordinator as RecordingRepository).activeProgress.value }?.takeIf { it.bytesWritten > 200_000 } }
@@ -121,7 +109,7 @@ class RecordingInAppTest : RunningAppTest() {
         val toSchedule = "OK watches · hold OK to schedule a recording"
         repeat(6) { if (!shows(toSchedule)) rule.pressKey(KeyEvent.KEYCODE_DPAD_RIGHT) }
         // A held OK on that cell schedules it.
-        holdOk()
+        rule.pressKey(KeyEvent.KEYCODE_DPAD_CENTER, longPress = true)
         val title = waitFor { textsWith("Scheduled: ").firstOrNull() }.config[SemanticsProperties.Text].single().text.removePrefix("Scheduled: ")
 
         // Back closes the guide, then leaves Live TV for Home and its rail.

@@ -78,11 +78,12 @@ class HlsCaptureEngine @Inject constructor(
                     }
 
                     // The file is opened once, on the first playlist that parses. An EXT-X-MAP
-                    // init section selects an MP4 file, otherwise MPEG-TS, and the init section is
-                    // written only at that point, never again after a reconnect.
+                    // init section selects an MP4 file, otherwise MPEG-TS. The writer is kept only
+                    // once the init section is written, so a failed init fetch is fetched again
+                    // into the same file after the reconnect, and never written twice.
                     val liveWriter = writer ?: run {
                         val mp4 = playlist.mapUri != null
-                        val opened = request.openSink.open(
+                        val opened = sink ?: request.openSink.open(
                             fileName = recordingFileName(
                                 request.channelName, request.startedAtMs, if (mp4) "mp4" else "ts",
                             ),
@@ -90,7 +91,6 @@ class HlsCaptureEngine @Inject constructor(
                         )
                         sink = opened
                         SinkWriter(opened).also { w ->
-                            writer = w
                             playlist.mapUri?.let { mapUri ->
                                 val initBytes = fetchBytes(
                                     mediaUrl.resolve(mapUri)
@@ -101,6 +101,7 @@ class HlsCaptureEngine @Inject constructor(
                                 attemptBytes += initBytes.size
                                 control.onProgress(w.bytesWritten)
                             }
+                            writer = w
                         }
                     }
 

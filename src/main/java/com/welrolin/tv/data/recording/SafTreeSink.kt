@@ -36,8 +36,9 @@ internal class SafTreeSink(
         stream.flush()
         return try {
             // Descriptors that can't be truncated report false, and the caller then keeps its byte
-            // count.
+            // count. After a cut the next write lands at the new end, not after a gap of zeros.
             Os.ftruncate(pfd.fileDescriptor, bytes)
+            stream.channel.position(bytes)
             true
         } catch (_: ErrnoException) {
             false

@@ -1,9 +1,11 @@
 package com.welrolin.tv.data.recording
 
 import android.app.Application
+import android.os.ParcelFileDescriptor
 import androidx.test.core.app.ApplicationProvider
 import com.welrolin.tv.di.AppModule
 import java.io.File
+import java.io.IOException
 import java.nio.file.Paths
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -50,12 +52,41 @@ class CaptureEngineTest {
     }
 
     @Test
+    fun aChosenFolderKeepsWritingAtTheCutAfterAPacketAlignment() {
+        // A chosen folder's document is written through its descriptor, as SafTreeSink does.
+        val file = File(app.filesDir, "chosen.ts")
+        val writer = SinkWriter(SafTreeSink(ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode("wa")), file.path))
+        val dropped = ByteArray(1000) { 1 }
+        val resumed = ByteArray(188) { 2 }
+        writer.write(dropped, dropped.size)
+        writer.alignToTsPacket()
+        writer.write(resumed, resumed.size)
+        assertEquals(1128L, writer.bytesWritten)
+        assertArrayEquals(dropped.copyOf(940) + resumed, file.readBytes())
+    }
+
+    @Test
     fun hlsIsDecryptedAndAnInitSegmentGivesMp4() {
         val aes = capture(HlsCaptureEngine(http), "9103.m3u8") as CaptureResult.Completed
         assertArrayEquals(media("seg0.ts") + media("seg1.ts"), File(aes.target).readBytes())
 
         val fmp4 = capture(HlsCaptureEngine(http), "9105.m3u8") as CaptureResult.Completed
         assertTrue(fmp4.target.endsWith(".mp4"))
+        assertArrayEquals(media("init.mp4") + media("seg0.m4s") + media("seg1.m4s"), File(fmp4.target).readBytes())
+    }
+
+    @Test
+    fun initSegmentWhoseFirstFetchFailsIsFetchedAgainAfterTheReconnect() {
+        var dropped = false
+        val flaky = http.newBuilder().addInterceptor { chain ->
+            if (!dropped && chain.request().url.encodedPath.endsWith("init.mp4")) {
+                dropped = true
+                throw IOException("Connection reset")
+            }
+            chain.proceed(chain.request())
+        }.build()
+        val fmp4 = capture(HlsCaptureEngine(flaky), "9105.m3u8") as CaptureResult.Completed
+        assertTrue(dropped)
         assertArrayEquals(media("init.mp4") + media("seg0.m4s") + media("seg1.m4s"), File(fmp4.target).readBytes())
     }
 }

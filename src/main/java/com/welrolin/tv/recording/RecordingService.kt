@@ -254,16 +254,16 @@ class RecordingService : Hilt_RecordingService() {
 
     private fun handleStartRecord(recordingId: Long, requestedMs: Long, startId: Int) {
         scope.launch {
+            val recording = withContext(Dispatchers.IO) { loadRecordingRow(recordingId) }
+            if (recording == null) { stopIfIdle(startId); return@launch }
             // Another capture is running → refuse with an explicit reason.
             if (captureJob?.isActive == true) {
-                // Concurrency is checked before the row is loaded. markRefusedByConcurrency writes
-                // nothing if the row is gone.
+                // Concurrency is checked after the row is loaded, with no suspension before
+                // runCapture sets captureJob, so two starts close together cannot both pass.
                 withContext(Dispatchers.IO) { refuseRecordingByConcurrency(recordingId) }
                 stopIfIdle(startId)
                 return@launch
             }
-            val recording = withContext(Dispatchers.IO) { loadRecordingRow(recordingId) }
-            if (recording == null) { stopIfIdle(startId); return@launch }
             // Instant recordings are capped under the daily limit.
             val deadline = requestedMs.coerceIn(1L, MAX_RECORDING_MS)
             runCapture(

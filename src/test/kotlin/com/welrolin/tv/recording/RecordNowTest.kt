@@ -2,6 +2,7 @@ package com.welrolin.tv.recording
 
 import android.app.Application
 import android.app.NotificationManager
+import android.content.Intent
 import com.welrolin.tv.data.db.RecordingEntity
 import com.welrolin.tv.data.recording.RECONNECT_EXHAUSTED_MESSAGE
 import com.welrolin.tv.data.recording.RecordResult
@@ -61,6 +62,30 @@ class RecordNowTest {
         assertEquals(null, f.repo.activeRecordingId.value)
         // The service books the capture's run time against Android's daily foreground budget.
         f.await("the usage booked") { f.prefs.fgsUsedMsInWindow.first().takeIf { it > usedBefore } }
+    }
+
+    @Test
+    fun twoStartsCloseTogetherRunOneCaptureAndRefuseTheOther() {
+        val (profile, channel) = f.channel("1001")
+        val ids = List(2) {
+            f.io {
+                f.dao.insertRecording(
+                    RecordingEntity(profileId = profile.id, channelStableKey = channel.stableKey, channelName = channel.name,
+                        title = channel.name, sink = "APP", target = "", startedAtMs = System.currentTimeMillis(), status = "RECORDING"),
+                )
+            }
+        }
+        for (id in ids) {
+            f.app.startService(
+                Intent(f.app, RecordingService::class.java)
+                    .setAction(RecordingService.ACTION_START_RECORD).putExtra(RecordingService.EXTRA_RECORDING_ID, id),
+            )
+        }
+        val refused = f.await("the second start refused") { f.dao.recordingById(ids[1])?.takeIf { it.status != "RECORDING" } }
+        assertEquals(RecordingService.FAILED_CONCURRENT_REASON, refused.failureReason)
+        assertEquals(ids[0], f.service?.activeRecordingId)
+        f.io { f.repo.stop(ids[0]) }
+        assertEquals("COMPLETED", awaitEnd(ids[0]).status)
     }
 
     @Test

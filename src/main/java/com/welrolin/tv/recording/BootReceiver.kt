@@ -2,6 +2,7 @@ package com.welrolin.tv.recording
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -32,7 +33,8 @@ class BootReceiver : Hilt_BootReceiver() {
                     } catch (e: CancellationException) {
                         throw e
                     } catch (t: Exception) {
-                        // other failures are ignored; the pending result is still finished below
+                        // other failures are logged; the pending result is still finished below
+                        Log.w("BootReceiver", "Recording reconciliation failed", t)
                     } finally {
                         pending.finish()
                     }

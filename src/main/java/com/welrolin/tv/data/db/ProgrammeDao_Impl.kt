@@ -189,9 +189,8 @@ public class ProgrammeDao_Impl(
 		epgId: String,
 		nowMs: Long,
 	): ProgrammeEntity? {
-		// Strictly after nowMs: a programme starting exactly at nowMs is returned by nowPlaying,
-		// not here.
-		val _sql: String = "SELECT * FROM programmes WHERE profileId = ? AND channelEpgId = ? AND startMs > ? ORDER BY startMs LIMIT 1"
+		// At or after nowMs: a programme starting exactly at nowMs is returned by nowPlaying too.
+		val _sql: String = "SELECT * FROM programmes WHERE profileId = ? AND channelEpgId = ? AND startMs >= ? ORDER BY startMs LIMIT 1"
 		return performSuspending(db, true, false) { _connection ->
 			val _stmt: SQLiteStatement = _connection.prepare(_sql)
 			try {

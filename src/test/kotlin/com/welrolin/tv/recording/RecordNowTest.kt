@@ -81,11 +81,15 @@ class RecordNowTest {
                     .setAction(RecordingService.ACTION_START_RECORD).putExtra(RecordingService.EXTRA_RECORDING_ID, id),
             )
         }
-        val refused = f.await("the second start refused") { f.dao.recordingById(ids[1])?.takeIf { it.status != "RECORDING" } }
+        // Either row may load first; that one captures and the other is refused.
+        val refused = f.await("one start refused") {
+            ids.firstNotNullOfOrNull { id -> f.dao.recordingById(id)?.takeIf { it.status != "RECORDING" } }
+        }
         assertEquals(RecordingService.FAILED_CONCURRENT_REASON, refused.failureReason)
-        assertEquals(ids[0], f.service?.activeRecordingId)
-        f.io { f.repo.stop(ids[0]) }
-        assertEquals("COMPLETED", awaitEnd(ids[0]).status)
+        val captured = ids.single { it != refused.id }
+        assertEquals(captured, f.service?.activeRecordingId)
+        f.io { f.repo.stop(captured) }
+        assertEquals("COMPLETED", awaitEnd(captured).status)
     }
 
     @Test

@@ -3,4 +3,4 @@ package com.welrolin.tv.data.db
 /**
  * It holds no fields or methods, so instances carry no state.
  */
-class CategoryEntityExternalSyntheticBackport0
+class CategoryEntityBackport

@@ -15,6 +15,6 @@ internal class LastUpdateCheckAtFlow(
     override suspend fun collect(collector: FlowCollector<Long>) {
         // Cold flow: each collect subscribes to source again through a new collector, so
         // subscribers share no state.
-        source.collect(com.welrolin.tv.data.prefs.LastUpdateCheckAtCollector(collector, prefs))
+        source.collect(LastUpdateCheckAtCollector(collector, prefs))
     }
 }

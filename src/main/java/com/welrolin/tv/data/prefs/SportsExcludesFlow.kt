@@ -19,6 +19,6 @@ internal class SportsExcludesFlow(
      * gets its own collector.
      */
     override suspend fun collect(collector: FlowCollector<Set<String>>) {
-        source.collect(com.welrolin.tv.data.prefs.SportsExcludesCollector(collector, prefs, profileId))
+        source.collect(SportsExcludesCollector(collector, prefs, profileId))
     }
 }

@@ -16,6 +16,6 @@ internal class SportsIncludesFlow(
     override suspend fun collect(collector: FlowCollector<Set<String>>) {
         // As in SportsExcludesFlow, profileId is bound at construction, so switching profiles
         // means building another flow.
-        source.collect(com.welrolin.tv.data.prefs.SportsIncludesCollector(collector, prefs, profileId))
+        source.collect(SportsIncludesCollector(collector, prefs, profileId))
     }
 }

@@ -7,12 +7,11 @@ class ActiveProfileIdEdit(
     private val prefs: AppPrefs
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
-        val currentId = id
         // A null id removes the key entirely, so readers then see no active profile.
-        if (currentId == null) {
+        if (id == null) {
             preferences.remove(prefs.keyActiveProfile)
         } else {
-            preferences.set(prefs.keyActiveProfile, currentId)
+            preferences.set(prefs.keyActiveProfile, id)
         }
     }
 }

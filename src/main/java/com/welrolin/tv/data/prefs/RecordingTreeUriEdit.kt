@@ -7,12 +7,11 @@ class RecordingTreeUriEdit(
     private val prefs: AppPrefs
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
-        val currentUri = uri
         // A null uri deletes the stored key rather than writing a value; readers get null.
-        if (currentUri == null) {
+        if (uri == null) {
             preferences.remove(prefs.keyRecordingTreeUri)
         } else {
-            preferences.set(prefs.keyRecordingTreeUri, currentUri)
+            preferences.set(prefs.keyRecordingTreeUri, uri)
         }
     }
 }

@@ -223,9 +223,9 @@ class AppPrefs(private val context: Context) {
         // This reads a single snapshot and does not lock against concurrent addFgsUsageMs calls,
         // so the result can lag a booking that is in flight.
         val prefs = context.dataStore.data.first()
-        val n = System.currentTimeMillis()
+        val nowMs = System.currentTimeMillis()
         return remainingFgsBudget(
-            n,
+            nowMs,
             prefs[keyFgsWindowStart] ?: 0L,
             prefs[keyFgsUsedInWindow] ?: 0L,
         )
@@ -239,20 +239,20 @@ class AppPrefs(private val context: Context) {
     suspend fun addFgsUsageMs(elapsedMs: Long) {
         // Zero or negative runs are ignored, so the stored usage never goes down.
         if (elapsedMs <= 0L) return
-        val n = System.currentTimeMillis()
+        val nowMs = System.currentTimeMillis()
         // The staleness check, window restart and usage update all happen inside one edit, so they
         // are applied together against the same stored values.
         context.dataStore.edit { prefs ->
             val windowStart = prefs[keyFgsWindowStart] ?: 0L
-            val windowStale = windowStart <= 0L || n - windowStart >= FGS_WINDOW_MS
-            prefs[keyFgsWindowStart] = if (windowStale) n else windowStart
+            val windowStale = windowStart <= 0L || nowMs - windowStart >= FGS_WINDOW_MS
+            prefs[keyFgsWindowStart] = if (windowStale) nowMs else windowStart
             // A stale window discards the old total, so the booking starts from zero instead of
             // adding to usage from an expired window.
             val base = if (windowStale) 0L else (prefs[keyFgsUsedInWindow] ?: 0L)
             // This passes the pre-edit windowStart on purpose: a stale window bills the full
             // elapsed time, and a live one caps it. For example, a window started 10 minutes ago
             // with a 30-minute run books only 10 minutes.
-            prefs[keyFgsUsedInWindow] = base + bookableFgsUsage(n, windowStart, elapsedMs)
+            prefs[keyFgsUsedInWindow] = base + bookableFgsUsage(nowMs, windowStart, elapsedMs)
         }
     }
 

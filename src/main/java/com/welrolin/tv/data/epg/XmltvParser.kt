@@ -28,7 +28,7 @@ object XmltvParser {
     private const val DAY_MS = 24L * 60 * 60 * 1000
 
     /** XMLTV timestamps are `yyyyMMddHHmmss` with an optional ` ±HHMM` offset. */
-    private fun zoneFormat() =
+    private fun utcTimestampFormat() =
         SimpleDateFormat("yyyyMMddHHmmss", Locale.US).apply {
             // Strict parsing rejects values such as month 13 instead of rolling them over.
             isLenient = false
@@ -40,13 +40,13 @@ object XmltvParser {
         onProgramme: (XmltvProgramme) -> Unit,
     ): XmltvParseStats {
         val stream = sniffGzip(input)
-        val utcFormat = zoneFormat()
+        val utcFormat = utcTimestampFormat()
         val parser = XmlPullParserFactory.newInstance().newPullParser()
         // A null encoding lets the parser detect it from the document.
         parser.setInput(stream, null)
         var count = 0
         var skipped = 0
-        var pendingEnd = 0
+        var droppedHeld = 0
         // Stop-less programmes waiting for the next programme on their channel.
         val dangling = HashMap<String, RawProgramme>()
         // Validate the root element before anything is reported.
@@ -81,7 +81,7 @@ object XmltvParser {
                 } else {
                     // A successor that starts at or before the held start cannot close it, so the
                     // held programme is dropped and counted for derivationDropped.
-                    pendingEnd++
+                    droppedHeld++
                 }
             }
             if (programme.endMs == null) {
@@ -92,7 +92,7 @@ object XmltvParser {
             }
         }
         // Programmes still waiting for a successor never get an end time.
-        return XmltvParseStats(count, skipped, pendingEnd + dangling.size)
+        return XmltvParseStats(count, skipped, droppedHeld + dangling.size)
     }
 
     private fun readProgramme(

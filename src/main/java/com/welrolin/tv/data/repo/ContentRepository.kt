@@ -221,11 +221,11 @@ class ContentRepository @Inject constructor(
         val uniqueStreams = streams.distinctBy { it.streamId }
 
         var position = 0
-        val categoryEntities = mutableMapOf<String, String>()
+        val channelCategories = mutableMapOf<String, String>()
         val channels = uniqueStreams.map { stream ->
             position++
             val key = stream.categoryId ?: UNCATEGORIZED_KEY
-            categoryEntities.getOrPut(key) {
+            channelCategories.getOrPut(key) {
                 // A category id missing from liveCategories is shown under its raw id.
                 categoryNames[key] ?: if (key == UNCATEGORIZED_KEY) UNCATEGORIZED_NAME else key
             }
@@ -242,7 +242,7 @@ class ContentRepository @Inject constructor(
                 stableKey = "xtream:${stream.streamId}",
             )
         }
-        val categoryList = categoryEntities.entries.mapIndexed { index, (key, name) ->
+        val categoryList = channelCategories.entries.mapIndexed { index, (key, name) ->
             CategoryEntity(profileId = profile.id, key = key, name = name, sortIndex = index)
         }
         // The guide URL carries the account credentials as query parameters, which

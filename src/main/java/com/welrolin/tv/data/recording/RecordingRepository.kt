@@ -216,7 +216,7 @@ class RecordingRepository @Inject constructor(
 
     /** Interval between durable mid-capture progress writes to the recording row;
      *  mutable so tests can shorten it. */
-    internal var dbProgressIntervalMs: Long = 60_000L
+    internal var dbProgressIntervalMs: Long = DB_PROGRESS_INTERVAL_MS
 
     /** Usable bytes on the app-storage recording volume (the external Movies directory,
      *  else the internal files directory); replaceable for tests. */
@@ -291,8 +291,8 @@ class RecordingRepository @Inject constructor(
             )
             // On API 35+ the foreground service runs under a shared dataSync time budget:
             // reject up front when it's used up, otherwise clamp the duration to what remains.
-            effectiveDurationMs = durationMs.coerceAtMost(19_800_000L)
-            if (Build.VERSION.SDK_INT >= 35) {
+            effectiveDurationMs = durationMs.coerceAtMost(RecordingService.MAX_RECORDING_MS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 val remaining = prefs.remainingFgsBudgetMs()
                 if (budgetExhausted(remaining)) {
                     return@withContext RecordResult.Rejected(
@@ -305,7 +305,7 @@ class RecordingRepository @Inject constructor(
                 effectiveDurationMs = clampToBudget(
                     effectiveDurationMs,
                     remaining,
-                    19_800_000L,
+                    RecordingService.MAX_RECORDING_MS,
                 )
                 if (clampTooShortToStart(effectiveDurationMs)) {
                     return@withContext RecordResult.Rejected(
@@ -437,14 +437,14 @@ class RecordingRepository @Inject constructor(
             // (3,660,000 ms). A programme ending 7 hours away is capped at 5.5 hours. An alarm
             // firing more than a minute after the end gives zero or less.
             val cappedMs = (schedule.endMs + 60_000L - alarmStart)
-                .coerceAtMost(19_800_000L)
+                .coerceAtMost(RecordingService.MAX_RECORDING_MS)
             durationMs = cappedMs
             if (cappedMs <= 0L) {
                 return@withContext missSchedule(schedule, "Missed — the programme had already finished")
             }
             // Clamp to the remaining foreground-service dataSync budget, or miss up front if
             // it's used up.
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 val remaining = prefs.remainingFgsBudgetMs()
                 if (budgetExhausted(remaining)) {
                     return@withContext missSchedule(
@@ -452,7 +452,7 @@ class RecordingRepository @Inject constructor(
                         budgetExhaustedMessage(prefs.fgsWindowStartMs.first()),
                     )
                 }
-                durationMs = clampToBudget(durationMs, remaining, 19_800_000L)
+                durationMs = clampToBudget(durationMs, remaining, RecordingService.MAX_RECORDING_MS)
                 // A clamp too short to be worth starting counts as an exhausted budget.
                 if (clampTooShortToStart(durationMs)) {
                     return@withContext missSchedule(
@@ -537,7 +537,7 @@ class RecordingRepository @Inject constructor(
             ) ?: return@withContext failRecording(recording, "Channel no longer in playlist")
             // Without a stored duration, fall back to the 5.5-hour cap.
             val durationMs =
-                requestedDurations.remove(recordingId)?.durationMs ?: 19_800_000L
+                requestedDurations.remove(recordingId)?.durationMs ?: RecordingService.MAX_RECORDING_MS
             runCapture(recording, profile, channel, durationMs)
         }
 
@@ -559,7 +559,7 @@ class RecordingRepository @Inject constructor(
         requestStop(active.id)
         // This waits until the active id moves off this recording. On timeout it yields null
         // rather than throwing, so finalization below still runs.
-        withTimeoutOrNull(5_000L) { awaitRecordingStopped(active) }
+        withTimeoutOrNull(CAPTURE_DRAIN_TIMEOUT_MS) { awaitRecordingStopped(active) }
         // Finalize even after a timeout so no stale RECORDING row is left behind.
         finalize(
             id = active.id, startedAtMs = active.startedAtMs,
@@ -736,7 +736,7 @@ class RecordingRepository @Inject constructor(
         }
         val freeBytes = safAvailableBytes(context, uri)
         // -1: the provider didn't report free space; don't block on it.
-        return if (freeBytes == -1L || hasSpaceFor(freeBytes, durationMs, isAppSink = false)) {
+        return if (freeBytes == UNKNOWN_BYTES || hasSpaceFor(freeBytes, durationMs, isAppSink = false)) {
             null
         } else {
             raise(

@@ -543,7 +543,7 @@ class RecordingService : Hilt_RecordingService() {
         /** Longest single capture: 5h30m. */
         const val MAX_RECORDING_MS = 19_800_000L
         private const val LOCK_SLACK_MS = 300_000L
-        private const val DEADLINE_GRACE_MS = 15_000L
+        internal const val DEADLINE_GRACE_MS = 15_000L
         private const val HANDOFF_TIMEOUT_MS = 10_000L
         private const val HANDOFF_WAIT_POLL_MS = 250L
         private const val HANDOFF_WAIT_SLACK_MS = 5_000L

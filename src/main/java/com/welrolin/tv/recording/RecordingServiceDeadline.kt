@@ -22,7 +22,7 @@ internal suspend fun RecordingService.enforceDeadline(deadlineMs: Long, job: Job
 
     // join() returns Unit, so a non-null result means the job finished within the 15-second grace
     // period.
-    val acknowledgedCancellation = withTimeoutOrNull(15_000L) {
+    val acknowledgedCancellation = withTimeoutOrNull(RecordingService.DEADLINE_GRACE_MS) {
         job.join()
     } != null
     if (!acknowledgedCancellation) {

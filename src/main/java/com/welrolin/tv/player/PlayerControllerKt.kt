@@ -80,7 +80,7 @@ fun isFailFastDecoderCode(errorCode: Int): Boolean = when (errorCode) {
     // fail-fast controllers still go through classifyError.
     PlaybackException.ERROR_CODE_DECODER_INIT_FAILED,
     PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED,
-    4006,
+    PlaybackException.ERROR_CODE_DECODING_RESOURCES_RECLAIMED,
     -> true
     else -> false
 }

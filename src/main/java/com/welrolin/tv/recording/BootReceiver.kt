@@ -25,11 +25,10 @@ class BootReceiver : Hilt_BootReceiver() {
                 // goAsync keeps the broadcast alive after onReceive returns; finish() must run
                 // exactly once, hence the finally.
                 val pending = goAsync()
-                val r = reconciler
                 // onReceive runs on the main thread, so reconciliation moves to the IO dispatcher.
                 CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
                     try {
-                        r.reconcile(System.currentTimeMillis(), true)
+                        reconciler.reconcile(System.currentTimeMillis(), true)
                     } catch (e: CancellationException) {
                         throw e
                     } catch (t: Exception) {

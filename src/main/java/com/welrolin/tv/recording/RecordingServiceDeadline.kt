@@ -22,10 +22,10 @@ internal suspend fun RecordingService.enforceDeadline(deadlineMs: Long, job: Job
 
     // join() returns Unit, so a non-null result means the job finished within the 15-second grace
     // period.
-    val acknowledgedCancellation = withTimeoutOrNull(RecordingService.DEADLINE_GRACE_MS) {
+    val finishedInTime = withTimeoutOrNull(RecordingService.DEADLINE_GRACE_MS) {
         job.join()
     } != null
-    if (!acknowledgedCancellation) {
+    if (!finishedInTime) {
         job.cancel()
     }
 }

@@ -194,9 +194,9 @@ class RecordingService : Hilt_RecordingService() {
                         // Example: a predecessor ending in 12s is polled in 250ms slices, with the
                         // last slice trimmed to land on its end. An end already past, or more than
                         // 35s away, leaves the loop at once.
-                        val intoEndSlotMs = predecessorEndMs - System.currentTimeMillis()
-                        if (intoEndSlotMs <= 0L || intoEndSlotMs > 35_000L) break
-                        val slice = minOf(intoEndSlotMs, minOf(HANDOFF_WAIT_POLL_MS, slotBudgetRemainingMs))
+                        val untilPredecessorEndMs = predecessorEndMs - System.currentTimeMillis()
+                        if (untilPredecessorEndMs <= 0L || untilPredecessorEndMs > 35_000L) break
+                        val slice = minOf(untilPredecessorEndMs, minOf(HANDOFF_WAIT_POLL_MS, slotBudgetRemainingMs))
                         delay(slice)
                         slotBudgetRemainingMs -= slice
                     }

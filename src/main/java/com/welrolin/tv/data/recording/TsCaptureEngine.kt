@@ -130,17 +130,17 @@ class TsCaptureEngine @Inject constructor(
                             "reconnect it or switch to app storage in Settings",
                     )
                 } catch (e: StorageFullException) {
-                    return interrupted(sink, writer, e.message ?: "Storage full — the partial file is kept")
+                    return interruptedOrRejected(sink, writer, e.message ?: "Storage full — the partial file is kept")
                 } catch (e: SecurityException) {
                     // Storage access lost: no reconnect can fix that, so it's terminal.
-                    return interrupted(
+                    return interruptedOrRejected(
                         sink, writer, "Storage removed — the partial file is kept where it was",
                     )
                 } catch (e: IOException) {
                     // This is checked before the reconnect fallthrough, because a retry would hit
                     // the same size limit again.
                     if (isFileTooLargeError(e)) {
-                        return interrupted(
+                        return interruptedOrRejected(
                             sink,
                             writer,
                             "USB sticks formatted FAT32 can't hold more than about an hour of " +
@@ -154,7 +154,7 @@ class TsCaptureEngine @Inject constructor(
                 if (shouldResetReconnectBudget(System.currentTimeMillis() - attemptStartedAt, bytesSinceReconnect)) policy.reset()
                 // A null delay means the retry budget is used up.
                 val delayMs = policy.nextDelayMs()
-                    ?: return interrupted(
+                    ?: return interruptedOrRejected(
                         sink,
                         writer,
                         "The stream stopped and couldn't be resumed — the partial file is kept",
@@ -172,7 +172,7 @@ class TsCaptureEngine @Inject constructor(
         sink?.target.orEmpty()
 
     /** Without an opened sink there is no partial file, so the capture is reported as rejected. */
-    private fun interrupted(sink: RecordingSink?, writer: SinkWriter?, reason: String): CaptureResult {
+    private fun interruptedOrRejected(sink: RecordingSink?, writer: SinkWriter?, reason: String): CaptureResult {
         // For example, if every attempt fails with an HTTP error before the first bytes arrive, no
         // file exists and the result is Rejected.
         if (sink == null) {

@@ -9,9 +9,9 @@ import kotlinx.coroutines.flow.emitAll
 class CategoryFlowSwitch(
     private val viewModel: LiveTvViewModel,
 ) : suspend (FlowCollector<List<CategoryEntity>>, ProfileEntity) -> Unit {
-    override suspend fun invoke(p1: FlowCollector<List<CategoryEntity>>, p2: ProfileEntity) {
+    override suspend fun invoke(collector: FlowCollector<List<CategoryEntity>>, profile: ProfileEntity) {
         // Stays here while the category stream is active; it returns only if that stream
         // completes.
-        p1.emitAll(viewModel.contentDao.observeCategories(p2.id))
+        collector.emitAll(viewModel.contentDao.observeCategories(profile.id))
     }
 }

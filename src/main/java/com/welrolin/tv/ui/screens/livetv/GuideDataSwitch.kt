@@ -9,9 +9,8 @@ import kotlinx.coroutines.flow.flowOf
 internal class GuideDataSwitch(private val model: LiveTvViewModel) {
     suspend operator fun invoke(
         collector: FlowCollector<GuideData>,
-        value: GuideQuery,
+        query: GuideQuery,
     ) {
-        val query = value
         // A windowStartMs of 0 counts as unset, so no lookup runs.
         val flow: Flow<GuideData> = if (!query.open || query.categoryKey == null || query.windowStartMs == 0L) {
             flowOf(GuideData(emptyList(), 0L, 0L))

@@ -6,6 +6,6 @@ import com.welrolin.tv.data.db.ProfileEntity
  * Pairs the profile id with the recording id, which may be null.
  */
 internal class ProfileRecordingPair : suspend (ProfileEntity, Long?) -> Pair<Long, Long?> {
-    override suspend fun invoke(p1: ProfileEntity, p2: Long?): Pair<Long, Long?> =
-        Pair(p1.id, p2)
+    override suspend fun invoke(profile: ProfileEntity, recordingId: Long?): Pair<Long, Long?> =
+        Pair(profile.id, recordingId)
 }

@@ -13,21 +13,21 @@ import androidx.tv.material3.Text
  */
 internal object ComposableSingletonsHomeScreenKt {
   // Empty-state message shown when there is nothing to list.
-  internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+  internal val emptyMessage: @Composable LazyItemScope.() -> Unit = {
     Text(text = "No content yet — add or refresh your playlist in Settings.")
   }
 
   /**
    * The two link labels differ only in text and have the same 24dp padding on every side.
    */
-  internal val lambda2: @Composable ColumnScope.() -> Unit = {
+  internal val allRecordingsLink: @Composable ColumnScope.() -> Unit = {
     Text(
         text = "All recordings →",
         modifier = Modifier.padding(24.dp),
     )
   }
 
-  internal val lambda3: @Composable ColumnScope.() -> Unit = {
+  internal val seeAllLink: @Composable ColumnScope.() -> Unit = {
     Text(
         text = "See all →",
         modifier = Modifier.padding(24.dp),

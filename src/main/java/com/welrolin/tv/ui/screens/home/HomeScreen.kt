@@ -72,7 +72,7 @@ fun HomeScreen(
             // with only saved recordings is not empty.
             if (continueItems.isEmpty() && favoriteChannels.isEmpty() &&
                 categoryCards.isEmpty() && recordings.isEmpty()
-            ) item(content = ComposableSingletonsHomeScreenKt.lambda1)
+            ) item(content = ComposableSingletonsHomeScreenKt.emptyMessage)
 
             // Rails are ordered: continue, recordings, favorites, categories. Each one is omitted
             // when its list is empty.
@@ -93,7 +93,7 @@ fun HomeScreen(
                     onRecordingAction = model::showManageRecordingsHint,
                     // The recordings library is the Recordings section of Settings.
                     trailing = {
-                        Card(onClick = { onNavigateRoute(Screen.Settings.route) }, content = ComposableSingletonsHomeScreenKt.lambda2)
+                        Card(onClick = { onNavigateRoute(Screen.Settings.route) }, content = ComposableSingletonsHomeScreenKt.allRecordingsLink)
                     },
                 )
             }
@@ -105,7 +105,7 @@ fun HomeScreen(
                     onPlayChannel = onPlayChannel,
                     onChannelLongClick = model::toggleFavorite,
                     trailing = {
-                        Card(onClick = onOpenFavorites, content = ComposableSingletonsHomeScreenKt.lambda3)
+                        Card(onClick = onOpenFavorites, content = ComposableSingletonsHomeScreenKt.seeAllLink)
                     },
                 )
             }

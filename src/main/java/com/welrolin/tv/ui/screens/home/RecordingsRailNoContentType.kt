@@ -4,5 +4,5 @@ package com.welrolin.tv.ui.screens.home
  * Returns null for every item, so no tile gets its own content type.
  */
 object RecordingsRailNoContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

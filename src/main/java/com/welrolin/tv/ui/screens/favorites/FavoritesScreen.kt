@@ -47,7 +47,7 @@ fun FavoritesScreen(
     val channels by model.favoriteChannels.collectAsState()
     val movies by model.favoriteMovies.collectAsState()
     val series by model.favoriteSeries.collectAsState()
-    val isIptv by model.isXtream.collectAsState()
+    val isXtream by model.isXtream.collectAsState()
     val notice by model.noticeMessage.collectAsState()
 
     // The empty state appears only when all three lists are empty. The notice is drawn here too,
@@ -57,7 +57,7 @@ fun FavoritesScreen(
             Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center
         ) {
-            Text(favoritesEmptyMessage(isIptv))
+            Text(favoritesEmptyMessage(isXtream))
             TransientNotice(notice, Modifier.align(Alignment.TopCenter))
         }
         return

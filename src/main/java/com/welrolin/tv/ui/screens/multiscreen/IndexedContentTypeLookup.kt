@@ -1,7 +1,7 @@
 package com.welrolin.tv.ui.screens.multiscreen
 
 // Default content type for indexed items: the item is read, but no type is reported.
-class IndexedItemAccess(
+class IndexedContentTypeLookup(
     private val items: List<Any>,
 ) {
     operator fun invoke(index: Int): Any? {

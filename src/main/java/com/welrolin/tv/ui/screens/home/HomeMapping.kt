@@ -129,7 +129,7 @@ object HomeMapping {
 
   /** The first 15 recordings as tiles, in input order. */
   fun recordingTiles(rows: List<RecordingEntity>): List<RecordingTile> =
-      rows.take(15).map { row ->
+      rows.take(RECORDINGS_RAIL_CAP).map { row ->
         RecordingTile(
             row.id,
             row.title,

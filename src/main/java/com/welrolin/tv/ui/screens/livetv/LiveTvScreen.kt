@@ -63,6 +63,7 @@ import com.welrolin.tv.data.epg.EpgLookup
 import com.welrolin.tv.data.repo.FavoritesRepository
 import com.welrolin.tv.player.PlayerController
 import com.welrolin.tv.player.PlayerUiState
+import com.welrolin.tv.recording.RecordingService
 import com.welrolin.tv.ui.components.TransientNotice
 import com.welrolin.tv.ui.components.favoriteToggleNotice
 import com.welrolin.tv.ui.theme.WelrolinAccent
@@ -289,7 +290,7 @@ fun LiveTvScreen(
                 isRecording = activeRecordingId != null,
                 activeChannelName = activeRecordingChannelName,
                 isAppSink = recordingTreeUri == null,
-                maxRecordingMs = 19_800_000L,
+                maxRecordingMs = RecordingService.MAX_RECORDING_MS,
                 onStart = { durationMs -> model.startRecordNow(ch, durationMs) },
                 onStop = model::stopRecording,
                 onDismiss = model::dismissRecordSheet,

@@ -19,6 +19,7 @@ import com.welrolin.tv.data.repo.FavoritesRepository
 import com.welrolin.tv.data.repo.ProfileRepository
 import com.welrolin.tv.player.PlayerController
 import com.welrolin.tv.player.PlayerManager
+import com.welrolin.tv.recording.RecordingService
 import com.welrolin.tv.ui.components.TransientNoticeState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -263,7 +264,7 @@ class LiveTvViewModel @Inject constructor(
                 // The start-now length is capped at 19,800,000 ms (5 h 30 min). recordCapSuffix
                 // gets the uncapped duration with the same cap.
                 recordingRepository.startNow(
-                    profile, channel, duration.coerceAtMost(19_800_000L),
+                    profile, channel, duration.coerceAtMost(RecordingService.MAX_RECORDING_MS),
                 )
             }
             notice.show(
@@ -272,7 +273,7 @@ class LiveTvViewModel @Inject constructor(
                     is RecordResult.Started -> (
                         if (canScheduleProgramme(programme.startMs, now)) "Scheduled: ${programme.title}"
                         else "Recording ${programme.title}" +
-                            recordCapSuffix(duration, 19_800_000L)
+                            recordCapSuffix(duration, RecordingService.MAX_RECORDING_MS)
                         ) + (result.warning?.let { " — $it" } ?: "")
                     is RecordResult.Rejected -> result.message
                 },

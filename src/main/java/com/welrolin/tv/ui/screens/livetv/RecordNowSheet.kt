@@ -36,6 +36,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.welrolin.tv.data.recording.exceedsFat32
 import com.welrolin.tv.data.recording.hasSpaceFor
+import com.welrolin.tv.recording.RecordingService
 import com.welrolin.tv.ui.theme.WelrolinSurface
 
 // - Presets = fixed ladder (30 m … 3 h) + custom (+30 m steps).
@@ -57,7 +58,7 @@ val RECORD_PRESETS = listOf(
 /**
  * 330 minutes formats as "5h 30m".
  */
-val RECORD_CAP_SUFFIX = " (limited to ${formatDurationShort(330 * 60_000L)})"
+val RECORD_CAP_SUFFIX = " (limited to ${formatDurationShort(RecordingService.MAX_RECORDING_MS)})"
 
 fun formatDurationShort(ms: Long): String {
     // Negative values clamp to zero and the value truncates to whole minutes. For example, 90 min
@@ -155,7 +156,7 @@ fun RecordNowSheet(
     val usableBytes = remember(isAppSink) {
         if (isAppSink) appSinkUsableBytes(context) else Long.MAX_VALUE
     }
-    var customMs by remember { mutableStateOf(30 * 60_000L) }
+    var customMs by remember { mutableStateOf(CUSTOM_STEP_MS) }
     var starting by remember { mutableStateOf(false) }
     // Focus the first enabled row / active action on open.
     val firstRowFocus = remember { FocusRequester() }

@@ -1,5 +1,7 @@
 package com.welrolin.tv.ui.screens.multiscreen
 
+import androidx.media3.common.PlaybackException
+
 /**
  * Pure, SDK-free layout policy for Multi-Screen: tile select actions, the D-pad focus map,
  * cell and row weights for an expanded tile, the audio-focus ordering across tile leases and
@@ -90,9 +92,9 @@ internal object MultiScreenLayout {
 
     /** Player error codes treated as the device running out of decoders. */
     private val DECODER_ERROR_CODES = setOf(
-        4001,
-        4006,
-        4005,
+        PlaybackException.ERROR_CODE_DECODER_INIT_FAILED,
+        PlaybackException.ERROR_CODE_DECODING_RESOURCES_RECLAIMED,
+        PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED,
     )
 
     /**

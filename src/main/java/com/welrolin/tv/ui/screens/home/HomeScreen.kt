@@ -35,6 +35,7 @@ import com.welrolin.tv.data.db.ChannelEntity
 import com.welrolin.tv.data.recording.RecordingProgress
 import com.welrolin.tv.ui.Screen
 import com.welrolin.tv.ui.components.PosterCard
+import com.welrolin.tv.ui.components.RECORDING_IN_PROGRESS_NOTICE
 import com.welrolin.tv.ui.components.TransientNotice
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -134,7 +135,7 @@ internal fun recordingOpenNotice(status: String, failureReason: String?): String
     // proceed.
     val reason = failureReason?.ifBlank { null }
     return when (status) {
-        "RECORDING" -> "This recording is still in progress"
+        "RECORDING" -> RECORDING_IN_PROGRESS_NOTICE
         "FAILED" -> reason ?: RECORDING_FAILED_NOTICE
         else -> null
     }

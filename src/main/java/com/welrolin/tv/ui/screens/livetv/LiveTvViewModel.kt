@@ -20,6 +20,7 @@ import com.welrolin.tv.data.repo.ProfileRepository
 import com.welrolin.tv.player.PlayerController
 import com.welrolin.tv.player.PlayerManager
 import com.welrolin.tv.recording.RecordingService
+import com.welrolin.tv.ui.components.RECORDING_STOPPED_NOTICE
 import com.welrolin.tv.ui.components.TransientNoticeState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -246,7 +247,7 @@ class LiveTvViewModel @Inject constructor(
             // and shows no notice.
             val id = recordingRepository.activeRecordingId.value ?: return@launch
             recordingRepository.stop(id)
-            notice.show(viewModelScope, "Recording stopped — the partial file is kept")
+            notice.show(viewModelScope, RECORDING_STOPPED_NOTICE)
         }
     }
 

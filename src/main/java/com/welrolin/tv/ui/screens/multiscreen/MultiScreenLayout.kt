@@ -111,7 +111,7 @@ internal object MultiScreenLayout {
         if (retryable || activeLeaseCount < 2) return null
         // A null code never matches.
         return if (errorCode != null && errorCode in DECODER_ERROR_CODES) {
-            "This device can't decode another stream — close a tile"
+            DECODER_EXHAUSTED_MESSAGE
         } else {
             null
         }

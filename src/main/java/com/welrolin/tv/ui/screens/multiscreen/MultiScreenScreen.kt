@@ -379,7 +379,7 @@ private fun TileHint(lease: PlayerManager.PlayerLease, modifier: Modifier) {
     // A retryable error hides the hint, leaving the tile to the error text from TileStatus.
     if (isRetryableError(ui)) return
     Text(
-        text = "OK expands · hold OK to close",
+        text = MultiScreenLayout.TILE_HINT,
         modifier = modifier
             .padding(6.dp)
             .background(Color.Black.copy(alpha = 0.6f), RoundedCornerShape(6.dp))

@@ -35,6 +35,7 @@ import com.welrolin.tv.data.db.ChannelEntity
 import com.welrolin.tv.data.recording.RecordingProgress
 import com.welrolin.tv.ui.Screen
 import com.welrolin.tv.ui.components.PosterCard
+import com.welrolin.tv.ui.components.RECORDING_IN_PROGRESS_NOTICE
 import com.welrolin.tv.ui.components.TransientNotice
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -72,7 +73,7 @@ fun HomeScreen(
             // with only saved recordings is not empty.
             if (continueItems.isEmpty() && favoriteChannels.isEmpty() &&
                 categoryCards.isEmpty() && recordings.isEmpty()
-            ) item(content = ComposableSingletonsHomeScreenKt.lambda1)
+            ) item(content = ComposableSingletonsHomeScreenKt.emptyMessage)
 
             // Rails are ordered: continue, recordings, favorites, categories. Each one is omitted
             // when its list is empty.
@@ -93,7 +94,7 @@ fun HomeScreen(
                     onRecordingAction = model::showManageRecordingsHint,
                     // The recordings library is the Recordings section of Settings.
                     trailing = {
-                        Card(onClick = { onNavigateRoute(Screen.Settings.route) }, content = ComposableSingletonsHomeScreenKt.lambda2)
+                        Card(onClick = { onNavigateRoute(Screen.Settings.route) }, content = ComposableSingletonsHomeScreenKt.allRecordingsLink)
                     },
                 )
             }
@@ -105,7 +106,7 @@ fun HomeScreen(
                     onPlayChannel = onPlayChannel,
                     onChannelLongClick = model::toggleFavorite,
                     trailing = {
-                        Card(onClick = onOpenFavorites, content = ComposableSingletonsHomeScreenKt.lambda3)
+                        Card(onClick = onOpenFavorites, content = ComposableSingletonsHomeScreenKt.seeAllLink)
                     },
                 )
             }
@@ -134,7 +135,7 @@ internal fun recordingOpenNotice(status: String, failureReason: String?): String
     // proceed.
     val reason = failureReason?.ifBlank { null }
     return when (status) {
-        "RECORDING" -> "This recording is still in progress"
+        "RECORDING" -> RECORDING_IN_PROGRESS_NOTICE
         "FAILED" -> reason ?: RECORDING_FAILED_NOTICE
         else -> null
     }

@@ -98,8 +98,8 @@ fun SettingsScreen(onAddProfile: () -> Unit, vm: SettingsViewModel = hiltViewMod
             item { SectionHeader("Profiles") }
             items(
                 profiles.size,
-                key = ItemKeyLookup2({ "profile:${(it as ProfileEntity).id}" }, profiles),
-                contentType = ItemTypeLookup11(ItemKeyNull1, profiles),
+                key = ItemKeyLookup({ "profile:${(it as ProfileEntity).id}" }, profiles),
+                contentType = ContentTypeLookup(NullContentType, profiles),
             ) { i -> SettingsProfileItem(profiles, vm, pendingDelete, activeId)(this, i) }
             item { ActionRow("Add profile", "M3U playlist or Xtream account", onAddProfile) }
 
@@ -158,12 +158,12 @@ fun SettingsScreen(onAddProfile: () -> Unit, vm: SettingsViewModel = hiltViewMod
             }
             items(
                 keywords.size,
-                key = ItemKeyLookup10({ "keyword:$it" }, keywords),
+                key = ItemKeyLookup({ "keyword:$it" }, keywords),
             ) { i -> SettingsStringItem(keywords, vm)(this, i) }
             items(
                 categories.size,
-                key = ItemKeyLookup14({ "category:${(it as CategoryEntity).key}" }, categories),
-                contentType = ItemTypeLookup15(ItemKeyNull13, categories),
+                key = ItemKeyLookup({ "category:${(it as CategoryEntity).key}" }, categories),
+                contentType = ContentTypeLookup(NullContentType, categories),
             ) { i -> CategoryItemContent(categories, vm, includes, excludes)(this, i) }
 
             item { SectionHeader("Recording storage") }
@@ -204,8 +204,8 @@ fun SettingsScreen(onAddProfile: () -> Unit, vm: SettingsViewModel = hiltViewMod
             lastRecordingError?.let { err -> item { InfoRow("Last recording error: $err") } }
             items(
                 recordings.size,
-                key = ItemKeyLookup18({ "recording:${(it as RecordingEntity).id}" }, recordings),
-                contentType = ItemTypeLookup19(ItemKeyNull17, recordings),
+                key = ItemKeyLookup({ "recording:${(it as RecordingEntity).id}" }, recordings),
+                contentType = ContentTypeLookup(NullContentType, recordings),
             ) { i -> SettingsRecordingItem(recordings, vm, pendingRecordingDelete, recordingTimeFmt)(this, i) }
             if (recordings.isEmpty()) item { InfoRow("No recordings") }
 

@@ -1,6 +1,6 @@
 package com.welrolin.tv.ui.screens.settings
 
-class ItemKeyLookup10(
+class ItemKeyLookup(
     private val key: (Any) -> Any,
     private val items: kotlin.collections.List<Any>,
 ) : (Int) -> Any {

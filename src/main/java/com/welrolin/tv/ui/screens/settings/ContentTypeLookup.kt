@@ -1,6 +1,6 @@
 package com.welrolin.tv.ui.screens.settings
 
-class ItemTypeLookup15(
+class ContentTypeLookup(
     private val contentType: (Any) -> Any?,
     private val items: kotlin.collections.List<Any>,
 ) : (Int) -> Any? {

@@ -1,9 +1,10 @@
 package com.welrolin.tv.ui.screens.settings
 
 /**
+ * Ignores its argument and returns null for every input.
  * The parameter is never read, so its unused warning is suppressed.
  */
 @Suppress("UNUSED_PARAMETER")
-object ItemKeyNull17 : (Any?) -> Any? {
+object NullContentType : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = null
 }

@@ -31,7 +31,7 @@ class CategoryItemContent(
                 },
             headlineContent = { CategoryHeadline(cat) },
             supportingContent = { Text("Include or exclude from Sports") },
-            trailingContent = { CategorySupporting(cat, sportsIncludes, sportsExcludes) },
+            trailingContent = { CategoryTrailing(cat, sportsIncludes, sportsExcludes) },
         )
     }
 }
@@ -43,7 +43,7 @@ internal fun CategoryHeadline(cat: CategoryEntity) {
 
 /** The category's override: forced on, forced off, or auto (the keywords decide). */
 @Composable
-internal fun CategorySupporting(
+internal fun CategoryTrailing(
     cat: CategoryEntity,
     includes: State<Set<String>>,
     excludes: State<Set<String>>,

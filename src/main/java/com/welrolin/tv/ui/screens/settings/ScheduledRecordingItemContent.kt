@@ -34,8 +34,8 @@ class ScheduledRecordingItemContent(
                 remember(rule) {
                     ScheduledRecordingCancelAction(rule, pendingScheduleCancel)
                 },
-            supportingContent = { RecordingOverline(rule) },
-            trailingContent = { RecordingSupporting(rule, recordingTimeFmt) },
+            supportingContent = { RecordingSupporting(rule) },
+            trailingContent = { RecordingTrailing(rule, recordingTimeFmt) },
         )
     }
 }
@@ -54,11 +54,11 @@ internal fun RecordingTitle(rule: ScheduledRecordingEntity) {
 }
 
 @Composable
-internal fun RecordingOverline(rule: ScheduledRecordingEntity) {
+internal fun RecordingSupporting(rule: ScheduledRecordingEntity) {
     Text(listOfNotNull(rule.channelName, rule.status, rule.missedReason).joinToString(" · "))
 }
 
 @Composable
-internal fun RecordingSupporting(rule: ScheduledRecordingEntity, fmt: SimpleDateFormat) {
+internal fun RecordingTrailing(rule: ScheduledRecordingEntity, fmt: SimpleDateFormat) {
     Text("${fmt.format(Date(rule.startMs))} – ${fmt.format(Date(rule.endMs))}")
 }

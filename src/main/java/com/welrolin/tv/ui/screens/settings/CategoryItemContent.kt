@@ -9,7 +9,7 @@ import androidx.tv.material3.Text
 import com.welrolin.tv.data.db.CategoryEntity
 
 class CategoryItemContent(
-    private val items: kotlin.collections.List<Any>,
+    private val items: List<Any>,
     private val viewModel: SettingsViewModel,
     private val sportsIncludes: State<Set<String>>,
     private val sportsExcludes: State<Set<String>>,

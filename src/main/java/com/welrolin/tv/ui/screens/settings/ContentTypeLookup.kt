@@ -2,7 +2,7 @@ package com.welrolin.tv.ui.screens.settings
 
 class ContentTypeLookup(
     private val contentType: (Any) -> Any?,
-    private val items: kotlin.collections.List<Any>,
+    private val items: List<Any>,
 ) : (Int) -> Any? {
     /**
      * Maps position i to its item's content type; a null type passes through.

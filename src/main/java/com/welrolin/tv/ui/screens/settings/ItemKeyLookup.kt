@@ -2,7 +2,7 @@ package com.welrolin.tv.ui.screens.settings
 
 class ItemKeyLookup(
     private val key: (Any) -> Any,
-    private val items: kotlin.collections.List<Any>,
+    private val items: List<Any>,
 ) : (Int) -> Any {
     /**
      * Maps position i to its item's key; out-of-range i throws IndexOutOfBoundsException.

@@ -12,7 +12,7 @@ import java.util.Date
 
 /** Row for one scheduled recording. */
 class ScheduledRecordingItemContent(
-    private val items: kotlin.collections.List<Any>,
+    private val items: List<Any>,
     private val pendingScheduleCancel: MutableState<Long?>,
     private val recordingTimeFmt: SimpleDateFormat,
 ) {

@@ -35,6 +35,8 @@ import com.welrolin.tv.data.update.UpdatePolicy
 import com.welrolin.tv.data.update.UpdateStatus
 import com.welrolin.tv.data.xtream.StreamFormat
 import com.welrolin.tv.recording.RecordScheduler
+import com.welrolin.tv.ui.components.RECORDING_IN_PROGRESS_NOTICE
+import com.welrolin.tv.ui.components.RECORDING_STOPPED_NOTICE
 import com.welrolin.tv.ui.components.TransientNoticeState
 import com.welrolin.tv.ui.screens.livetv.appSinkUsableBytes
 import com.welrolin.tv.ui.screens.livetv.formatDurationShort
@@ -259,8 +261,8 @@ class SettingsViewModel @Inject constructor(
      * is active, so switching profiles hides another profile's failure instead of showing it under
      * the wrong one.
      */
-    private fun forActiveProfile(channel: StateFlow<PipelineError?>): StateFlow<String?> =
-        combine(channel, activeProfile) { err, profile ->
+    private fun forActiveProfile(errors: StateFlow<PipelineError?>): StateFlow<String?> =
+        combine(errors, activeProfile) { err, profile ->
             if (err != null && err.profileId == profile?.id) err.message else null
         }
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
@@ -280,7 +282,7 @@ class SettingsViewModel @Inject constructor(
     /** Re-reads the remaining foreground-service budget. */
     fun refreshFgsBudget() {
         // Only shown on API 35 and up.
-        if (Build.VERSION.SDK_INT < 35) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return
         viewModelScope.launch {
             _fgsBudgetLine.value =
                 remainingBudgetLine(prefs.remainingFgsBudgetMs())
@@ -344,7 +346,7 @@ class SettingsViewModel @Inject constructor(
             // with no notice.
             val id = recordingRepository.activeRecordingId.value ?: return@launch
             recordingRepository.stop(id)
-            notice.show(viewModelScope, "Recording stopped — the partial file is kept")
+            notice.show(viewModelScope, RECORDING_STOPPED_NOTICE)
             // The budget line is read again after the stop, so the figure shown follows the
             // stopped recording.
             refreshFgsBudget()
@@ -364,7 +366,7 @@ class SettingsViewModel @Inject constructor(
      */
     fun requestDeleteRecording(recording: RecordingEntity): Boolean =
         if (recording.status == "RECORDING") {
-            notice.show(viewModelScope, "This recording is still in progress")
+            notice.show(viewModelScope, RECORDING_IN_PROGRESS_NOTICE)
             false
         } else {
             true

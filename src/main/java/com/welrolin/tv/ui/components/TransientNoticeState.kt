@@ -34,7 +34,7 @@ class TransientNoticeState {
         // seconds ran out.
         expiryJob?.cancel()
         expiryJob = scope.launch {
-            delay(5_000)
+            delay(TRANSIENT_NOTICE_MS)
             _message.value = null
         }
     }

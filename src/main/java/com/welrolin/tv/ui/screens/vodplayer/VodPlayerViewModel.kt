@@ -16,6 +16,7 @@ import com.welrolin.tv.player.PlaybackMode
 import com.welrolin.tv.player.PlayerController
 import com.welrolin.tv.player.PlayerManager
 import com.welrolin.tv.player.PlayerUiState
+import com.welrolin.tv.ui.components.TRANSIENT_NOTICE_MS
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.IOException
@@ -291,7 +292,7 @@ class VodPlayerViewModel @Inject constructor(
         _notice.value = message
         noticeJob?.cancel()
         // A newer notice restarts the 5 s timer, so an older timer cannot clear it early.
-        noticeJob = viewModelScope.launch { delay(5_000); _notice.value = null }
+        noticeJob = viewModelScope.launch { delay(TRANSIENT_NOTICE_MS); _notice.value = null }
     }
 
     fun flushPosition() {

@@ -223,9 +223,9 @@ class VodPlayerViewModel @Inject constructor(
         }
         // Computed before the seek and clamped at 0, e.g. 5 000 ms with a delta of -10 000 gives
         // 0, which disarms the watchdog.
-        val target = (playerController.positionMs() + deltaMs).coerceAtLeast(0L) // optimistic
+        val targetPositionMs = (playerController.positionMs() + deltaMs).coerceAtLeast(0L) // optimistic
         playerController.seekBy(deltaMs)
-        armSeekWatchdog(targetPositionMs = target)
+        armSeekWatchdog(targetPositionMs = targetPositionMs)
     }
 
     /** Toggle play/pause. */
@@ -274,9 +274,9 @@ class VodPlayerViewModel @Inject constructor(
                 playerController.state.first { it !is PlayerUiState.Buffering }
             }
             // True only if at least 500 ms more was buffered after the seek.
-            val bufferedTarget = playerController.player.bufferedPosition - bufferedAtSeek >=
+            val bufferedAdvanced = playerController.player.bufferedPosition - bufferedAtSeek >=
                 MIN_BUFFER_ADVANCE_MS
-            if (isRangelessSeek(reached != null, bufferedTarget, targetPositionMs)) {
+            if (isRangelessSeek(reached != null, bufferedAdvanced, targetPositionMs)) {
                 // Without a target there is nothing to restart, and rangeless is not latched.
                 val url = target?.url ?: return@launch
                 _rangeless.value = true

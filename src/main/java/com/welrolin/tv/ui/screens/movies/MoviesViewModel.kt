@@ -135,6 +135,6 @@ class MoviesViewModel @Inject constructor(
          * Initial and post-selection page size; for example, selecting a category resets a grown
          * count of 900 back to 300.
          */
-        const val pageStep = 300
+        const val pageStep = MovieDisplay.PAGE_SIZE
     }
 }

@@ -52,7 +52,7 @@ class SeriesViewModel @Inject constructor(
     private val _selectedCategoryKey = MutableStateFlow<String?>(null)
     val selectedCategoryKey: StateFlow<String?> = _selectedCategoryKey
 
-    private val pageCount = MutableStateFlow(300)
+    private val pageCount = MutableStateFlow(SeriesDisplay.PAGE_SIZE)
     /**
      * The page always starts at offset 0 and grows through pageCount, so one query returns every
      * loaded row.
@@ -91,7 +91,7 @@ class SeriesViewModel @Inject constructor(
         // Reselecting the current category keeps its loaded page size.
         if (_selectedCategoryKey.value == categoryKey) return
         // A newly selected category starts again from the first 300 rows.
-        pageCount.value = 300
+        pageCount.value = SeriesDisplay.PAGE_SIZE
         _selectedCategoryKey.value = categoryKey
     }
 

@@ -73,8 +73,8 @@ class MoviesViewModel @Inject constructor(
         pageCount,
     ) { p, key, count -> Triple(p.id, key, count) }
         .distinctUntilChanged()
-        .flatMapLatest { (playlistId, key, count) ->
-            vodDao.observeMoviePage(playlistId, key, count, 0)
+        .flatMapLatest { (profileId, key, count) ->
+            vodDao.observeMoviePage(profileId, key, count, 0)
         }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 

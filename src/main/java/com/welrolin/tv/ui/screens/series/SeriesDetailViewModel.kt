@@ -60,8 +60,8 @@ class SeriesDetailViewModel @Inject constructor(
     val rows = combine(
         profileId.filterNotNull().flatMapLatest { vodDao.observeEpisodes(it, stableKey) },
         profileId.filterNotNull().flatMapLatest { recentDao.observeRecentsAny(it, RECENTS_WINDOW) },
-    ) { episodes, reports ->
-        SeriesDisplay.episodeRows(episodes, reports.filter { report -> report.itemType == "EPISODE" })
+    ) { episodes, recents ->
+        SeriesDisplay.episodeRows(episodes, recents.filter { recent -> recent.itemType == "EPISODE" })
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val seasons: StateFlow<List<Int>> = rows

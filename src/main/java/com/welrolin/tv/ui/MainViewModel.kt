@@ -14,7 +14,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -37,7 +36,6 @@ class MainViewModel @Inject constructor(
      * construction.
      */
     val profiles: StateFlow<List<ProfileEntity>?> = profileRepository.observeProfiles()
-        .map { it }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
@@ -80,6 +78,6 @@ class MainViewModel @Inject constructor(
          * Read once when the loop launches in init, so a later change only affects view models
          * created afterwards. 3,600,000 ms.
          */
-        internal var epgCadenceIntervalMs: Long = 60 * 60 * 1000L // 1h
+        internal var epgCadenceIntervalMs: Long = EPG_CADENCE_INTERVAL_MS // 1h
     }
 }

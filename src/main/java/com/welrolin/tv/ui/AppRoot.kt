@@ -79,7 +79,7 @@ private fun LoadingScreen() {
     androidx.compose.foundation.layout.Box(
         modifier = Modifier.fillMaxSize().background(com.welrolin.tv.ui.theme.WelrolinBackground),
         contentAlignment = Alignment.Center,
-    ) { androidx.tv.material3.Text("WelrolinTV", style = androidx.tv.material3.MaterialTheme.typography.displaySmall) }
+    ) { Text("WelrolinTV", style = MaterialTheme.typography.displaySmall) }
 }
 
 /**

@@ -73,8 +73,8 @@ class MoviesViewModel @Inject constructor(
         pageCount,
     ) { p, key, count -> Triple(p.id, key, count) }
         .distinctUntilChanged()
-        .flatMapLatest { (playlistId, key, count) ->
-            vodDao.observeMoviePage(playlistId, key, count, 0)
+        .flatMapLatest { (profileId, key, count) ->
+            vodDao.observeMoviePage(profileId, key, count, 0)
         }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
@@ -135,6 +135,6 @@ class MoviesViewModel @Inject constructor(
          * Initial and post-selection page size; for example, selecting a category resets a grown
          * count of 900 back to 300.
          */
-        const val pageStep = 300
+        const val pageStep = MovieDisplay.PAGE_SIZE
     }
 }

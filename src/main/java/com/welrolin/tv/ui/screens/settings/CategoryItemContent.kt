@@ -9,7 +9,7 @@ import androidx.tv.material3.Text
 import com.welrolin.tv.data.db.CategoryEntity
 
 class CategoryItemContent(
-    private val items: kotlin.collections.List<Any>,
+    private val items: List<Any>,
     private val viewModel: SettingsViewModel,
     private val sportsIncludes: State<Set<String>>,
     private val sportsExcludes: State<Set<String>>,
@@ -31,7 +31,7 @@ class CategoryItemContent(
                 },
             headlineContent = { CategoryHeadline(cat) },
             supportingContent = { Text("Include or exclude from Sports") },
-            trailingContent = { CategorySupporting(cat, sportsIncludes, sportsExcludes) },
+            trailingContent = { CategoryTrailing(cat, sportsIncludes, sportsExcludes) },
         )
     }
 }
@@ -43,7 +43,7 @@ internal fun CategoryHeadline(cat: CategoryEntity) {
 
 /** The category's override: forced on, forced off, or auto (the keywords decide). */
 @Composable
-internal fun CategorySupporting(
+internal fun CategoryTrailing(
     cat: CategoryEntity,
     includes: State<Set<String>>,
     excludes: State<Set<String>>,

@@ -16,6 +16,7 @@ import com.welrolin.tv.player.PlaybackMode
 import com.welrolin.tv.player.PlayerController
 import com.welrolin.tv.player.PlayerManager
 import com.welrolin.tv.player.PlayerUiState
+import com.welrolin.tv.ui.components.TRANSIENT_NOTICE_MS
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.IOException
@@ -222,9 +223,9 @@ class VodPlayerViewModel @Inject constructor(
         }
         // Computed before the seek and clamped at 0, e.g. 5 000 ms with a delta of -10 000 gives
         // 0, which disarms the watchdog.
-        val target = (playerController.positionMs() + deltaMs).coerceAtLeast(0L) // optimistic
+        val targetPositionMs = (playerController.positionMs() + deltaMs).coerceAtLeast(0L) // optimistic
         playerController.seekBy(deltaMs)
-        armSeekWatchdog(targetPositionMs = target)
+        armSeekWatchdog(targetPositionMs = targetPositionMs)
     }
 
     /** Toggle play/pause. */
@@ -273,9 +274,9 @@ class VodPlayerViewModel @Inject constructor(
                 playerController.state.first { it !is PlayerUiState.Buffering }
             }
             // True only if at least 500 ms more was buffered after the seek.
-            val bufferedTarget = playerController.player.bufferedPosition - bufferedAtSeek >=
+            val bufferedAdvanced = playerController.player.bufferedPosition - bufferedAtSeek >=
                 MIN_BUFFER_ADVANCE_MS
-            if (isRangelessSeek(reached != null, bufferedTarget, targetPositionMs)) {
+            if (isRangelessSeek(reached != null, bufferedAdvanced, targetPositionMs)) {
                 // Without a target there is nothing to restart, and rangeless is not latched.
                 val url = target?.url ?: return@launch
                 _rangeless.value = true
@@ -291,7 +292,7 @@ class VodPlayerViewModel @Inject constructor(
         _notice.value = message
         noticeJob?.cancel()
         // A newer notice restarts the 5 s timer, so an older timer cannot clear it early.
-        noticeJob = viewModelScope.launch { delay(5_000); _notice.value = null }
+        noticeJob = viewModelScope.launch { delay(TRANSIENT_NOTICE_MS); _notice.value = null }
     }
 
     fun flushPosition() {

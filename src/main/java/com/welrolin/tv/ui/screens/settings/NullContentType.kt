@@ -6,5 +6,5 @@ package com.welrolin.tv.ui.screens.settings
  */
 @Suppress("UNUSED_PARAMETER")
 object NullContentType : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
